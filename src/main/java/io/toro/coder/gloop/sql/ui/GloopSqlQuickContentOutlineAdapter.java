@@ -1,0 +1,99 @@
+package io.toro.coder.gloop.sql.ui;
+
+import io.toro.coder.database.ui.sql.DatabaseMetadata;
+import io.toro.coder.gloop.sql.ui.outline.GloopSqlTableOutline;
+import io.toro.coder.ui.outline.QuickContentOutlineAdapter;
+import io.toro.coder.xtend.common.ui.control.Controls;
+
+import org.eclipse.jface.bindings.keys.KeyStroke;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.xtend.lib.annotations.AccessorType;
+import org.eclipse.xtend.lib.annotations.Accessors;
+import org.eclipse.xtext.xbase.lib.Procedures;
+
+/**
+ * Quick outline popup for SQL tables. Picking a row selects and reveals it in the tree viewer
+ * given at construction, then closes the popup.
+ */
+@Accessors(AccessorType.NONE)
+class GloopSqlQuickContentOutlineAdapter implements QuickContentOutlineAdapter {
+  private final TreeViewer treeViewer;
+  
+  @Accessors(AccessorType.PUBLIC_SETTER)
+  private DatabaseMetadata databaseMetadata;
+  
+  @Override
+  public void createContentOutline(final Composite parent, final ISelection selection, final Runnable closeListener) {
+    GloopSqlTableOutline GloopSqlTableOutline = new GloopSqlTableOutline();
+    GloopSqlTableOutline.createControl(parent);
+    if ((this.databaseMetadata != null)) {
+      GloopSqlTableOutline.setDatabaseMetadata(this.databaseMetadata);
+    }
+    Controls.grabBoth(Controls.fillGridData(GloopSqlTableOutline.getControl()));
+    final TableViewer outlineViewer = GloopSqlTableOutline.getOutlineViewer();
+    // Releasing the mouse picks the clicked row. Holding MOD1 (Ctrl, or Command on macOS) also
+    // expands it one level.
+    final Procedures.Procedure1<MouseEvent> _function = (MouseEvent it) -> {
+      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), ((it.stateMask & SWT.MOD1) != 0), closeListener);
+    };
+    Controls.onMouseUp(outlineViewer.getTable(), _function);
+    final Procedures.Procedure1<KeyEvent> _function_1 = (KeyEvent it) -> {
+      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), false, closeListener);
+    };
+    // Plain Enter selects without expanding; MOD1+Enter, below, also expands one level.
+    Controls.onKeyPressed(outlineViewer.getTable(), 0, SWT.CR, _function_1);
+    final Procedures.Procedure1<KeyEvent> _function_2 = (KeyEvent it) -> {
+      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), true, closeListener);
+    };
+    Controls.onKeyPressed(outlineViewer.getTable(), SWT.MOD1, SWT.CR, _function_2);
+    final Procedures.Procedure1<KeyEvent> _function_3 = (KeyEvent it) -> {
+      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), false, closeListener);
+    };
+    // Enter in the search field acts on the table's current selection, so the user can filter and
+    // pick without leaving the field.
+    Controls.onKeyPressed(GloopSqlTableOutline.getSearchText(), 0, SWT.CR, _function_3);
+    final Runnable _function_4 = () -> {
+      boolean _isDisposed = GloopSqlTableOutline.getControl().isDisposed();
+      boolean _not = (!_isDisposed);
+      if (_not) {
+        GloopSqlTableOutline.setFocus();
+      }
+    };
+    // Focus is set after the popup finishes opening. The dispose check covers a popup that was
+    // closed before this runs.
+    parent.getDisplay().asyncExec(_function_4);
+  }
+  
+  @Override
+  public String getInfoText(final ISelection selection) {
+    KeyStroke _instance = KeyStroke.getInstance(SWT.MOD1);
+    String _format = _instance.format();
+    return GloopSqlMessages.quickOutlineNavigate(_format);
+  }
+  
+  public void doSelectionAndClose(final IStructuredSelection selection, final boolean expand, final Runnable closeListener) {
+    this.treeViewer.setSelection(selection);
+    this.treeViewer.reveal(selection);
+    if (expand) {
+      this.treeViewer.expandToLevel(selection.getFirstElement(), 1);
+    }
+    // Runs last, so the tree selection is applied before the popup goes away.
+    closeListener.run();
+  }
+  
+  public GloopSqlQuickContentOutlineAdapter(final TreeViewer treeViewer) {
+    super();
+    this.treeViewer = treeViewer;
+  }
+  
+  public void setDatabaseMetadata(final DatabaseMetadata databaseMetadata) {
+    this.databaseMetadata = databaseMetadata;
+  }
+}
