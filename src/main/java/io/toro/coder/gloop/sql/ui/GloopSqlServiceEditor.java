@@ -50,7 +50,8 @@ import io.toro.gloop.resolver.GloopResolver;
 import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.sql.CustomSqlService;
 import io.toro.gloop.service.sql.SqlServiceType;
-import io.toro.integrate.core.database.Database;
+import io.toro.martini.database.Database;
+import io.toro.martini.database.SchemaTableDatabase;
 
 import java.beans.Introspector;
 import java.beans.PropertyChangeListener;
@@ -799,7 +800,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		if (selection instanceof IStructuredSelection) {
 			List<Object> list = ((IStructuredSelection) selection).toList();
 
-			Optional<Database.Table.Column> column = list.stream().filter(Database.Table.Column.class::isInstance).map(Database.Table.Column.class::cast).findFirst();
+			Optional<SchemaTableDatabase.Table.Column> column = list.stream().filter(SchemaTableDatabase.Table.Column.class::isInstance).map(SchemaTableDatabase.Table.Column.class::cast).findFirst();
 			return column.isPresent();
 
 		}
@@ -840,7 +841,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 				insertTable(table.get().getTable(), queryType);
 				return true;
 			}
-			List<Database.Table.Column> tableColumns = list.stream().filter(Database.Table.Column.class::isInstance).map(Database.Table.Column.class::cast).collect(Collectors.toList());
+			List<SchemaTableDatabase.Table.Column> tableColumns = list.stream().filter(SchemaTableDatabase.Table.Column.class::isInstance).map(SchemaTableDatabase.Table.Column.class::cast).collect(Collectors.toList());
 			if (!tableColumns.isEmpty()) {
 				insertTableColumn(tableColumns, queryType);
 				return true;
@@ -849,7 +850,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 
 		return false;
 	}
-	private void insertTable(Database.Table table, QueryType queryType) {
+	private void insertTable(SchemaTableDatabase.Table table, QueryType queryType) {
 		// A table selection yields a plain SELECT for all three select variants. AND and OR only
 		// make a difference for columns.
 		if (queryType == QueryType.SELECT || queryType == QueryType.SELECT_AND || queryType == QueryType.SELECT_OR) {
@@ -858,7 +859,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 			insertText(SqlQueryBuilder.generateInsertStatement(table));
 		}
 	}
-	private void insertTableColumn(List<Database.Table.Column> tableColumns, QueryType queryType) {
+	private void insertTableColumn(List<SchemaTableDatabase.Table.Column> tableColumns, QueryType queryType) {
 		// Columns with QueryType.SELECT match no branch and insert nothing.
 		if (queryType == QueryType.SELECT_OR) {
 			insertText(SqlQueryBuilder.generateSelectOrStatement(tableColumns));

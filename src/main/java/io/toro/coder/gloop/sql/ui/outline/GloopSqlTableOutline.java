@@ -10,7 +10,7 @@ import io.toro.coder.database.ui.sql.TableList;
 import io.toro.coder.ui.outline.FilteredTableContentOutline;
 import io.toro.coder.ui.util.CoderStyler;
 import io.toro.coder.ui.util.SearchPatternFilter;
-import io.toro.integrate.core.database.Database;
+import io.toro.martini.database.SchemaTableDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class GloopSqlTableOutline extends FilteredTableContentOutline {
                 // Shown as name, then schema and catalog in gray, each only when not blank, e.g.
                 // "orders - public - shop".
                 if (element instanceof TableElement) {
-                    Database.Table table = ((TableElement) element).getTable();
+                    SchemaTableDatabase.Table table = ((TableElement) element).getTable();
 
                     styledText.append(table.name());
                     if (StringUtils.isNotBlank(table.schemaName())) {
@@ -142,7 +142,7 @@ public class GloopSqlTableOutline extends FilteredTableContentOutline {
         for (SchemaMetadata schema : schemaList.getSchemas()) {
             SchemaElement schemaElement = new SchemaElement(schemaList, schema);
             TableList tableList = new TableList(schemaElement);
-            for (Map.Entry<Database.Table, List<Database.Table.Column>> entry : schema.getTables().entrySet()) {
+            for (Map.Entry<SchemaTableDatabase.Table, List<SchemaTableDatabase.Table.Column>> entry : schema.getTables().entrySet()) {
                 tables.add(new TableElement(tableList, entry.getKey(), entry.getValue()));
             }
         }
@@ -155,7 +155,7 @@ public class GloopSqlTableOutline extends FilteredTableContentOutline {
         @Override
         public boolean select(Viewer viewer, SearchPattern searchPattern, Object parentElement, Object element) {
             if (element instanceof TableElement) {
-                Database.Table table = ((TableElement) element).getTable();
+                SchemaTableDatabase.Table table = ((TableElement) element).getTable();
 
                 // A table passes if its lowercased name contains the pattern text or the search
                 // pattern matches it. Anything that is not a table always passes.

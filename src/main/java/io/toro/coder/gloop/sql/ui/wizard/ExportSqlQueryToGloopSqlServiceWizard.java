@@ -9,6 +9,8 @@ import io.toro.coder.filesystem.resources.CoderResourceUtil;
 import io.toro.coder.gloop.sql.ui.GloopSqlMessages;
 import io.toro.coder.integrate.ui.resource.NewFileWizardPage;
 import io.toro.coder.messages.Messages;
+import io.toro.coder.ui.CoderUIPlugin;
+import io.toro.coder.ui.Images;
 import io.toro.coder.ui.text.DocumentReader;
 import io.toro.gloop.service.sql.AbstractSqlService;
 import io.toro.gloop.service.sql.CustomSqlService;
@@ -27,12 +29,16 @@ import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.ObjectExtensions;
 
-public class ExportSqlQueryToGloopSqlServiceWizard extends NewGloopSqlServiceWizard {
+public class ExportSqlQueryToGloopSqlServiceWizard extends AbstractNewGloopSqlServiceWizard {
 
 	private String connectionName;
 	private String queryName;
 	private String query;
 	private SqlServiceType sqlServiceType;
+
+	public ExportSqlQueryToGloopSqlServiceWizard() {
+		super(GloopSqlMessages.exportSqlQueryWizardTile(), CoderUIPlugin.getImageDescriptor(Images.GLOOP_SQL_WIZARD));
+	}
 
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection) {

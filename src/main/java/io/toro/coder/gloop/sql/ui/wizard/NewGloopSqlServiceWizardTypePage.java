@@ -7,7 +7,7 @@ import io.toro.coder.ui.control.builder.CompositeBuilder;
 import io.toro.coder.ui.control.builder.LabelBuilder;
 import io.toro.coder.ui.wizard.AbstractCoderWizardPage;
 import io.toro.gloop.service.sql.SqlServiceType;
-import io.toro.integrate.core.database.Database;
+import io.toro.martini.database.Database;
 
 import java.util.stream.Collectors;
 
