@@ -2,13 +2,16 @@
  * Stand-in for the IDE's IntegrateInstanceManager (a workbench service). The instance is configured by
  * the system properties io.toro.coder.instance.name and io.toro.coder.instance.url (the instance
  * stand-in server); its workspace project, located at the server's packages folder
- * (io.toro.coder.instance.packages), is created on first use.
+ * (io.toro.coder.instance.packages), is created on first use, with a package "examples" and its code
+ * folder when it has no package yet.
  */
 package io.toro.coder.integrate.api;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
@@ -17,7 +20,10 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 
+import io.toro.coder.filesystem.resources.CoderResourceUtil;
+
 public class IntegrateInstanceManager {
+    private static final String SAMPLE_PACKAGE = "examples";
     private final IntegrateInstanceStore store;
 
     public IntegrateInstanceManager() {
@@ -50,6 +56,10 @@ public class IntegrateInstanceManager {
                 project.open(null);
             }
             project.refreshLocal(IResource.DEPTH_INFINITE, null);
+            if (Arrays.stream(project.members()).noneMatch(m -> m instanceof IFolder)) {
+                project.getFolder(SAMPLE_PACKAGE).create(true, true, null);
+                project.getFolder(SAMPLE_PACKAGE).getFolder(CoderResourceUtil.CODE_FOLDER).create(true, true, null);
+            }
         } catch (CoreException e) {
             throw new IllegalStateException("Cannot create the project of instance " + name, e);
         }

@@ -1,0 +1,124 @@
+package io.toro.coder.gloop.sql.ui.tests;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.wizards.IWizardRegistry;
+
+import io.toro.coder.integrate.api.IntegrateInstanceManager;
+
+/** Test helpers: work on the UI thread, the instance project, wizards and widgets. */
+final class UI {
+    private UI() {
+    }
+
+    static <T> T sync(Callable<T> work) {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+            try {
+                result.set(work.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) {
+            throw new IllegalStateException(error.get());
+        }
+        return result.get();
+    }
+
+    static void sync(Runnable work) {
+        sync(() -> {
+            work.run();
+            return null;
+        });
+    }
+
+    /** Waits up to 10 s, running the UI's pending work, for the condition. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !sync(condition::getAsBoolean); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits up to 10 s for the background jobs (such as the editor's model requests) to end. */
+    static void waitForJobs() {
+        try {
+            waitFor(() -> Job.getJobManager().isIdle());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The code folder of the instance project's package, made by the instance stand-in. */
+    static IFolder codeFolder() {
+        PlatformUI.getWorkbench().getService(IntegrateInstanceManager.class);
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("instance");
+        return project.getFolder("examples").getFolder("code");
+    }
+
+    /** Opens a registered wizard on the selection, without blocking. */
+    static Dialog open(IWizardRegistry registry, String id, Object selected) throws Exception {
+        IWorkbenchWizard wizard = registry.findWizard(id).createWizard();
+        wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(selected));
+        Dialog dialog = new Dialog(wizard);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        return dialog;
+    }
+
+    /** The controls of a type below a composite, in order. */
+    static <T extends Widget> List<T> find(Control parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(parent)) {
+            found.add(type.cast(parent));
+        }
+        if (parent instanceof Composite) {
+            for (Control child : ((Composite) parent).getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+
+    static void select(Widget widget) {
+        widget.notifyListeners(SWT.Selection, new Event());
+    }
+
+    static final class Dialog extends WizardDialog {
+        Dialog(IWizard wizard) {
+            super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+        }
+
+        void next() {
+            nextPressed();
+        }
+
+        void finish() {
+            finishPressed();
+        }
+
+        Button button(int id) {
+            return getButton(id);
+        }
+    }
+}
