@@ -7,8 +7,8 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Runs the tests inside the started workbench, off the UI thread, prints "N passed, N failed" and
- * closes the workbench.
+ * Runs the tests inside the started workbench, off the UI thread, prints "N passed, N failed",
+ * closes the workbench and exits with 1 on a failure.
  */
 public class TestRunner implements IStartup {
 
@@ -23,6 +23,15 @@ public class TestRunner implements IStartup {
             UI.waitForJobs();
             UI.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
             PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+            // the framework may keep non-daemon threads after the workbench closed
+            try {
+                for (int i = 0; i < 600 && PlatformUI.isWorkbenchRunning(); i++) {
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException | RuntimeException e) {
+                // exit anyway
+            }
+            System.exit(result.wasSuccessful() ? 0 : 1);
         }, "tests").start();
     }
 }
