@@ -1,0 +1,113 @@
+package io.toro.coder.gloop.sql.ui.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Test;
+
+import io.toro.coder.gloop.core.model.AbstractGloopServiceObservable;
+import io.toro.coder.gloop.sql.ui.GloopSqlServiceEditor;
+import io.toro.gloop.object.GloopObject;
+import io.toro.gloop.object.property.GloopModel;
+import io.toro.gloop.service.AbstractGloopService;
+import io.toro.gloop.service.sql.CustomSqlService;
+import io.toro.gloop.service.sql.SqlServiceType;
+
+/** Job 5, first half: the Gloop SQL service editor and its input and output models. */
+public class GloopSqlServiceEditorTest {
+    private IEditorPart editor;
+
+    @After
+    public void close() {
+        UI.waitForJobs();
+        UI.sync(() -> editor.getSite().getPage().closeEditor(editor, false));
+    }
+
+    private IFile open(String name, String connection, String query) throws Exception {
+        CustomSqlService service = new CustomSqlService();
+        service.setName(name);
+        service.setSqlType(SqlServiceType.SELECT_SINGLE);
+        service.setConnectionPoolName(connection);
+        service.setQuery(query);
+        IFile file = UI.codeFolder().getFile(name + ".gloop");
+        file.create(new ByteArrayInputStream(service.marshall().getBytes(StandardCharsets.UTF_8)), true, null);
+        editor = UI.sync(() -> IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file));
+        return file;
+    }
+
+    private Composite control() {
+        return (Composite) editor.getSite().getService(MPart.class).getWidget();
+    }
+
+    private StyledText statementEditor() {
+        return UI.find(control(), StyledText.class).stream().filter(StyledText::getEditable).findFirst().get();
+    }
+
+    private CLabel errorLabel() {
+        return UI.find(control(), CLabel.class).get(0);
+    }
+
+    private AbstractGloopServiceObservable service() {
+        return editor.getAdapter(AbstractGloopServiceObservable.class);
+    }
+
+    private static List<String> names(GloopModel model) {
+        return model.getGloopProperties().stream().map(GloopObject::getName).collect(Collectors.toList());
+    }
+
+    @Test
+    public void statementIsSavedWithTheModelsOfTheInstance() throws Exception {
+        IFile file = open("FindCustomerById", "shop", "");
+        UI.sync(() -> statementEditor().setText("SELECT * FROM customer WHERE id = :id"));
+        UI.waitFor(() -> ((GloopSqlServiceEditor) editor).getDocument().get().contains("email"));
+        UI.sync(() -> editor.doSave(null));
+
+        CustomSqlService saved = (CustomSqlService) AbstractGloopService.unmarshall(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8));
+        assertFalse(UI.sync(editor::isDirty));
+        assertEquals("SELECT * FROM customer WHERE id = :id", saved.getQuery());
+        GloopModel input = (GloopModel) saved.getInputModel().getGloopProperties().get(0);
+        assertEquals("findCustomerByIdInput", input.getName());
+        assertEquals(List.of("id"), names(input));
+        assertEquals(List.of("id", "name", "email"), names(saved.getOutputModel()));
+    }
+
+    @Test
+    public void badStatementShowsTheServerMessageAndClearsTheModels() throws Exception {
+        open("BadStatement", "shop", "SELECT name FROM customer");
+        UI.waitFor(() -> names(service().getOutputModel().getGloopModel()).contains("name"));
+        UI.sync(() -> statementEditor().setText("SELEKT name FROM customer"));
+        UI.waitFor(() -> errorLabel().isVisible());
+
+        assertEquals("Invalid SQL statement", UI.sync(() -> errorLabel().getText()));
+        assertTrue(UI.sync(() -> errorLabel().getToolTipText()).contains("SELEKT"));
+        assertTrue(service().getOutputModel().getProperties().isEmpty());
+        assertTrue(service().getInputModel().getProperties().isEmpty());
+    }
+
+    @Test
+    public void stoppedOrMissingPoolShowsItsMessage() throws Exception {
+        open("FromArchive", "archive", "SELECT 1");
+        UI.waitFor(() -> errorLabel().isVisible());
+        assertEquals("Database pool 'archive' is stopped", UI.sync(() -> errorLabel().getText()));
+        close();
+
+        open("FromNowhere", "nowhere", "SELECT 1");
+        UI.waitFor(() -> errorLabel().isVisible());
+        assertEquals("Database pool 'nowhere' does not exist", UI.sync(() -> errorLabel().getText()));
+    }
+}
