@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import io.toro.coder.gloop.core.model.AbstractGloopServiceObservable;
+import io.toro.coder.gloop.sql.core.GloopSqlServiceObservable;
 import io.toro.coder.gloop.sql.ui.GloopSqlServiceEditor;
 import io.toro.gloop.object.GloopObject;
 import io.toro.gloop.object.property.GloopModel;
@@ -97,6 +100,32 @@ public class GloopSqlServiceEditorTest {
         assertTrue(UI.sync(() -> errorLabel().getToolTipText()).contains("SELEKT"));
         assertTrue(service().getOutputModel().getProperties().isEmpty());
         assertTrue(service().getInputModel().getProperties().isEmpty());
+    }
+
+    @Test
+    public void outsideChangeOfTheFileReloadsTheService() throws Exception {
+        IFile file = open("Reloaded", "shop", "SELECT name FROM customer");
+        String changed = new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8).replace("SELECT name", "SELECT email");
+        file.setContents(new ByteArrayInputStream(changed.getBytes(StandardCharsets.UTF_8)), true, false, null);
+        UI.waitFor(() -> "SELECT email FROM customer".equals(((GloopSqlServiceObservable) service()).getQuery()));
+
+        assertEquals("SELECT email FROM customer", ((GloopSqlServiceObservable) service()).getQuery());
+        assertFalse(UI.sync(editor::isDirty));
+    }
+
+    @Test
+    public void databaseChangedEventOfItsPoolRequestsTheModelsAgain() throws Exception {
+        open("Refreshed", "shop", "SELECT name FROM customer");
+        UI.waitFor(() -> names(service().getOutputModel().getGloopModel()).contains("name"));
+        UI.sync(() -> service().getOutputModel().getProperties().clear());
+        IEventBroker broker = PlatformUI.getWorkbench().getService(IEventBroker.class);
+        broker.send("coder/integrate/database/changed", Map.of("projectName", "instance", "databaseName", "archive"));
+        UI.waitForJobs();
+        assertTrue(service().getOutputModel().getProperties().isEmpty());
+
+        broker.send("coder/integrate/database/changed", Map.of("projectName", "instance", "databaseName", "shop"));
+        UI.waitFor(() -> names(service().getOutputModel().getGloopModel()).contains("name"));
+        assertEquals(List.of("name"), names(service().getOutputModel().getGloopModel()));
     }
 
     @Test
