@@ -107,7 +107,7 @@ public class LazyDatabaseMetadataContentProvider implements ILazyTreeContentProv
         if (index < children.size()) {
             Object child = children.get(index);
             viewer.replace(parent, index, child);
-            viewer.setHasChildren(child, !(child instanceof SchemaTableDatabase.Table.Column));
+            updateChildCount(child, -1);
         }
     }
 

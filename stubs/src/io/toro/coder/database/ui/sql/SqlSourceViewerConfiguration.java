@@ -1,6 +1,6 @@
 /*
  * Stand-in for the database plug-in's SqlSourceViewerConfiguration: SQL keywords in bold colour and
- * completion of the metadata's table and column names.
+ * completion of the metadata's table and column names (MOD1+Space, or after a '.').
  */
 package io.toro.coder.database.ui.sql;
 
@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.contentassist.CompletionProposal;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -74,6 +75,12 @@ public class SqlSourceViewerConfiguration extends SourceViewerConfiguration {
         ContentAssistant assistant = new ContentAssistant();
         assistant.setContentAssistProcessor(new NameProcessor(), IDocument.DEFAULT_CONTENT_TYPE);
         assistant.enableAutoActivation(true);
+        sourceViewer.getTextWidget().addVerifyKeyListener(e -> {
+            if (e.stateMask == SWT.MOD1 && e.character == ' ') {
+                e.doit = false;
+                ((ITextOperationTarget) sourceViewer).doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
+            }
+        });
         return assistant;
     }
 

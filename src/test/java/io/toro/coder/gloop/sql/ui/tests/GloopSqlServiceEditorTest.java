@@ -8,28 +8,21 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 
 import io.toro.coder.gloop.core.model.AbstractGloopServiceObservable;
 import io.toro.coder.gloop.sql.core.GloopSqlServiceObservable;
 import io.toro.coder.gloop.sql.ui.GloopSqlServiceEditor;
-import io.toro.gloop.object.GloopObject;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.sql.CustomSqlService;
-import io.toro.gloop.service.sql.SqlServiceType;
 
 /** Job 5, first half: the Gloop SQL service editor and its input and output models. */
 public class GloopSqlServiceEditorTest {
@@ -42,41 +35,23 @@ public class GloopSqlServiceEditorTest {
     }
 
     private IFile open(String name, String connection, String query) throws Exception {
-        CustomSqlService service = new CustomSqlService();
-        service.setName(name);
-        service.setSqlType(SqlServiceType.SELECT_SINGLE);
-        service.setConnectionPoolName(connection);
-        service.setQuery(query);
-        IFile file = UI.codeFolder().getFile(name + ".gloop");
-        file.create(new ByteArrayInputStream(service.marshall().getBytes(StandardCharsets.UTF_8)), true, null);
-        editor = UI.sync(() -> IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file));
+        IFile file = UI.createService(name, connection, query);
+        editor = UI.openEditor(file);
         return file;
     }
 
-    private Composite control() {
-        return (Composite) editor.getSite().getService(MPart.class).getWidget();
-    }
-
-    private StyledText statementEditor() {
-        return UI.find(control(), StyledText.class).stream().filter(StyledText::getEditable).findFirst().get();
-    }
-
     private CLabel errorLabel() {
-        return UI.find(control(), CLabel.class).get(0);
+        return UI.find(UI.control(editor), CLabel.class).get(0);
     }
 
     private AbstractGloopServiceObservable service() {
         return editor.getAdapter(AbstractGloopServiceObservable.class);
     }
 
-    private static List<String> names(GloopModel model) {
-        return model.getGloopProperties().stream().map(GloopObject::getName).collect(Collectors.toList());
-    }
-
     @Test
     public void statementIsSavedWithTheModelsOfTheInstance() throws Exception {
         IFile file = open("FindCustomerById", "shop", "");
-        UI.sync(() -> statementEditor().setText("SELECT * FROM customer WHERE id = :id"));
+        UI.sync(() -> UI.statementEditor(editor).setText("SELECT * FROM customer WHERE id = :id"));
         UI.waitFor(() -> ((GloopSqlServiceEditor) editor).getDocument().get().contains("email"));
         UI.sync(() -> editor.doSave(null));
 
@@ -85,15 +60,15 @@ public class GloopSqlServiceEditorTest {
         assertEquals("SELECT * FROM customer WHERE id = :id", saved.getQuery());
         GloopModel input = (GloopModel) saved.getInputModel().getGloopProperties().get(0);
         assertEquals("findCustomerByIdInput", input.getName());
-        assertEquals(List.of("id"), names(input));
-        assertEquals(List.of("id", "name", "email"), names(saved.getOutputModel()));
+        assertEquals(List.of("id"), UI.names(input));
+        assertEquals(List.of("id", "name", "email"), UI.names(saved.getOutputModel()));
     }
 
     @Test
     public void badStatementShowsTheServerMessageAndClearsTheModels() throws Exception {
         open("BadStatement", "shop", "SELECT name FROM customer");
-        UI.waitFor(() -> names(service().getOutputModel().getGloopModel()).contains("name"));
-        UI.sync(() -> statementEditor().setText("SELEKT name FROM customer"));
+        UI.waitFor(() -> UI.names(service().getOutputModel().getGloopModel()).contains("name"));
+        UI.sync(() -> UI.statementEditor(editor).setText("SELEKT name FROM customer"));
         UI.waitFor(() -> errorLabel().isVisible());
 
         assertEquals("Invalid SQL statement", UI.sync(() -> errorLabel().getText()));
@@ -116,7 +91,7 @@ public class GloopSqlServiceEditorTest {
     @Test
     public void databaseChangedEventOfItsPoolRequestsTheModelsAgain() throws Exception {
         open("Refreshed", "shop", "SELECT name FROM customer");
-        UI.waitFor(() -> names(service().getOutputModel().getGloopModel()).contains("name"));
+        UI.waitFor(() -> UI.names(service().getOutputModel().getGloopModel()).contains("name"));
         UI.sync(() -> service().getOutputModel().getProperties().clear());
         IEventBroker broker = PlatformUI.getWorkbench().getService(IEventBroker.class);
         broker.send("coder/integrate/database/changed", Map.of("projectName", "instance", "databaseName", "archive"));
@@ -124,19 +99,19 @@ public class GloopSqlServiceEditorTest {
         assertTrue(service().getOutputModel().getProperties().isEmpty());
 
         broker.send("coder/integrate/database/changed", Map.of("projectName", "instance", "databaseName", "shop"));
-        UI.waitFor(() -> names(service().getOutputModel().getGloopModel()).contains("name"));
-        assertEquals(List.of("name"), names(service().getOutputModel().getGloopModel()));
+        UI.waitFor(() -> UI.names(service().getOutputModel().getGloopModel()).contains("name"));
+        assertEquals(List.of("name"), UI.names(service().getOutputModel().getGloopModel()));
     }
 
     @Test
     public void stoppedOrMissingPoolShowsItsMessage() throws Exception {
         open("FromArchive", "archive", "SELECT 1");
-        UI.waitFor(() -> errorLabel().isVisible());
+        UI.waitFor(() -> errorLabel().getText() != null);
         assertEquals("Database pool 'archive' is stopped", UI.sync(() -> errorLabel().getText()));
         close();
 
         open("FromNowhere", "nowhere", "SELECT 1");
-        UI.waitFor(() -> errorLabel().isVisible());
+        UI.waitFor(() -> errorLabel().getText() != null);
         assertEquals("Database pool 'nowhere' does not exist", UI.sync(() -> errorLabel().getText()));
     }
 }

@@ -1,29 +1,42 @@
 package io.toro.coder.gloop.sql.ui.tests;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.wizards.IWizardRegistry;
 
 import io.toro.coder.integrate.api.IntegrateInstanceManager;
+import io.toro.gloop.object.GloopObject;
+import io.toro.gloop.object.property.GloopModel;
+import io.toro.gloop.service.sql.CustomSqlService;
+import io.toro.gloop.service.sql.SqlServiceType;
 
 /** Test helpers: work on the UI thread, the instance project, wizards and widgets. */
 final class UI {
@@ -74,6 +87,34 @@ final class UI {
         PlatformUI.getWorkbench().getService(IntegrateInstanceManager.class);
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("instance");
         return project.getFolder("examples").getFolder("code");
+    }
+
+    /** A SQL service file in the code folder. */
+    static IFile createService(String name, String connection, String query) throws CoreException {
+        CustomSqlService service = new CustomSqlService();
+        service.setName(name);
+        service.setSqlType(SqlServiceType.SELECT_SINGLE);
+        service.setConnectionPoolName(connection);
+        service.setQuery(query);
+        IFile file = codeFolder().getFile(name + ".gloop");
+        file.create(new ByteArrayInputStream(service.marshall().getBytes(StandardCharsets.UTF_8)), true, null);
+        return file;
+    }
+
+    static IEditorPart openEditor(IFile file) {
+        return sync(() -> IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file));
+    }
+
+    static Composite control(IEditorPart editor) {
+        return (Composite) editor.getSite().getService(MPart.class).getWidget();
+    }
+
+    static StyledText statementEditor(IEditorPart editor) {
+        return find(control(editor), StyledText.class).stream().filter(StyledText::getEditable).findFirst().get();
+    }
+
+    static List<String> names(GloopModel model) {
+        return model.getGloopProperties().stream().map(GloopObject::getName).collect(Collectors.toList());
     }
 
     /** Opens a registered wizard on the selection, without blocking. */
