@@ -14,19 +14,21 @@ import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IExportWizard;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.ide.ResourceUtil;
 
 import io.toro.coder.integrate.api.http.CoderHttpService;
 
 public abstract class AbstractCoderWizard extends Wizard implements INewWizard, IExportWizard {
     protected IWorkbench workbench;
     protected CoderHttpService httpService;
-    /** The selected folder, or the folder of the selected file. */
+    /** The selected folder, or the folder of the selected file, or else of the active editor's file. */
     protected Optional<IFolder> selectedFolder = Optional.empty();
 
     protected AbstractCoderWizard(String title, ImageDescriptor wizardBanner) {
@@ -40,6 +42,10 @@ public abstract class AbstractCoderWizard extends Wizard implements INewWizard, 
         this.workbench = workbench;
         httpService = getService(CoderHttpService.class);
         IResource resource = Adapters.adapt(selection.getFirstElement(), IResource.class);
+        IEditorPart editor = workbench.getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+        if (resource == null && editor != null) {
+            resource = ResourceUtil.getFile(editor.getEditorInput());
+        }
         IContainer container = resource instanceof IFile ? resource.getParent() : (IContainer) resource;
         selectedFolder = container instanceof IFolder ? Optional.of((IFolder) container) : Optional.empty();
     }
