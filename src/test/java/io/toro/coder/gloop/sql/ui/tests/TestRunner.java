@@ -15,7 +15,7 @@ public class TestRunner implements IStartup {
     @Override
     public void earlyStartup() {
         new Thread(() -> {
-            Result result = new JUnitCore().run(NewGloopSqlServiceWizardTest.class, GloopSqlServiceEditorTest.class, DatabaseTreeTest.class, OutlineAndExportTest.class);
+            Result result = new JUnitCore().run(NewGloopSqlServiceWizardTest.class, GloopSqlServiceEditorTest.class, DatabaseTreeTest.class, OutlineAndExportTest.class, QueryExportAndHelpTest.class);
             for (Failure failure : result.getFailures()) {
                 System.out.println("FAILED " + failure.getTestHeader() + "\n" + failure.getTrace());
             }
