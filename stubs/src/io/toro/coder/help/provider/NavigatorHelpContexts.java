@@ -1,23 +1,24 @@
 /*
- * Stand-in for the IDE's help of navigator selections: asks the providers registered under
- * io.toro.coder.stubs.helpContextProviders for the help context of the Project Explorer's selection
- * when help is asked there (F1), and shows the first one given.
+ * Stand-in for the IDE's help of navigator selections: when help is asked in the Project Explorer (F1,
+ * the Dynamic Help command), asks the providers registered under io.toro.coder.stubs.helpContextProviders
+ * for the help context of its selection and shows the first one given (in the status line too: the IDE
+ * assembled here has no help UI).
  */
 package io.toro.coder.help.provider;
 
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.ui.IPartListener2;
-import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartReference;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.handlers.HandlerUtil;
 
-public class NavigatorHelpContexts implements IStartup {
+public class NavigatorHelpContexts extends AbstractHandler {
     public static final String EXTENSION_POINT = "io.toro.coder.stubs.helpContextProviders";
 
     /** The first context id a registered provider gives for the selection's first element, or null. */
@@ -36,30 +37,14 @@ public class NavigatorHelpContexts implements IStartup {
     }
 
     @Override
-    public void earlyStartup() {
-        PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-            IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-            window.getPartService().addPartListener(new IPartListener2() {
-                @Override
-                public void partOpened(IWorkbenchPartReference reference) {
-                    hook(reference.getPart(false));
-                }
-            });
-            for (IWorkbenchPartReference reference : window.getActivePage().getViewReferences()) {
-                hook(reference.getPart(false));
-            }
-        });
-    }
-
-    private static void hook(IWorkbenchPart part) {
-        if (part instanceof CommonNavigator) {
-            CommonNavigator navigator = (CommonNavigator) part;
-            navigator.getCommonViewer().getTree().addHelpListener(e -> {
-                String id = getContextId(navigator.getCommonViewer().getStructuredSelection());
-                if (id != null) {
-                    PlatformUI.getWorkbench().getHelpSystem().displayHelp(id);
-                }
-            });
+    public Object execute(ExecutionEvent event) {
+        IWorkbenchPart part = HandlerUtil.getActivePart(event);
+        ISelection selection = HandlerUtil.getCurrentSelection(event);
+        String id = selection instanceof IStructuredSelection ? getContextId((IStructuredSelection) selection) : null;
+        if (id != null && part instanceof IViewPart) {
+            ((IViewPart) part).getViewSite().getActionBars().getStatusLineManager().setMessage("Help context: " + id);
+            PlatformUI.getWorkbench().getHelpSystem().displayHelp(id);
         }
+        return null;
     }
 }
