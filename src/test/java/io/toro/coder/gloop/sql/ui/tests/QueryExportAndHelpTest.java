@@ -13,6 +13,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -96,6 +97,23 @@ public class QueryExportAndHelpTest {
             dialog.close();
             return null;
         });
+    }
+
+    @Test
+    public void exportWizardsRefuseOtherSelectionsWithTheirMessage() throws Exception {
+        assertEquals("The selection must be a SQL query (.sql) file", refusal(TO_GLOOP));
+        assertEquals("The selection must be a Gloop SQL service (.gloop) file", refusal(TO_SQL));
+        assertEquals("The selection must be a database table", refusal("io.toro.coder.gloop.sql.ui.ExportSchemaTableToGloopModelWizard"));
+    }
+
+    private static String refusal(String wizard) throws Exception {
+        IWorkbenchWizard export = PlatformUI.getWorkbench().getExportWizardRegistry().findWizard(wizard).createWizard();
+        try {
+            UI.sync(() -> export.init(PlatformUI.getWorkbench(), new StructuredSelection(UI.codeFolder())));
+            return null;
+        } catch (IllegalStateException e) {
+            return e.getCause().getMessage();
+        }
     }
 
     @Test
