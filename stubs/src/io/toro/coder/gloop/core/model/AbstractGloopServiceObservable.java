@@ -39,10 +39,6 @@ public abstract class AbstractGloopServiceObservable extends GloopObjectObservab
         return outputModel;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
-    }
-
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
     }
