@@ -24,7 +24,7 @@ public class CoderServiceFactory extends AbstractServiceFactory implements IStar
     private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
 
     @Override
-    public synchronized Object create(@SuppressWarnings("rawtypes") Class serviceInterface, IServiceLocator parentLocator, IServiceLocator locator) {
+    public Object create(@SuppressWarnings("rawtypes") Class serviceInterface, IServiceLocator parentLocator, IServiceLocator locator) {
         return get(serviceInterface);
     }
 

@@ -3,6 +3,7 @@ package io.toro.coder.integrate.ui.resource;
 
 import java.util.Optional;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -31,9 +32,8 @@ public abstract class AbstractNewFileWizardPage extends AbstractCoderWizardPage 
             return false;
         }
         IResource folder = ResourcesPlugin.getWorkspace().getRoot().findMember(location);
-        return folder != null && folder.getType() == IResource.FOLDER
-                && (CoderResourceUtil.isCodeFolder((org.eclipse.core.resources.IFolder) folder)
-                        || CoderResourceUtil.isCodePackageFolder((org.eclipse.core.resources.IFolder) folder));
+        return folder instanceof IFolder
+                && (CoderResourceUtil.isCodeFolder((IFolder) folder) || CoderResourceUtil.isCodePackageFolder((IFolder) folder));
     }
 
     /** A valid file name that is not taken at the location; otherwise the page shows why and false is answered. */

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import io.toro.coder.database.ui.sql.TableElement;
 import io.toro.coder.gloop.core.model.AbstractGloopServiceObservable;
 import io.toro.coder.gloop.sql.core.GloopSqlServiceObservable;
 import io.toro.coder.gloop.sql.ui.GloopSqlServiceEditor;
@@ -38,7 +37,7 @@ public class DatabaseTreeTest {
     public void open() throws Exception {
         editor = UI.openEditor(UI.createService("Tree" + System.nanoTime(), "shop", ""));
         tree = UI.sync(() -> UI.find(UI.control(editor), Tree.class).get(0));
-        UI.waitFor(() -> outlineTable("CUSTOMER") != null);
+        UI.waitFor(() -> UI.outlineTable(editor, "CUSTOMER") != null);
     }
 
     @After
@@ -47,16 +46,10 @@ public class DatabaseTreeTest {
         UI.sync(() -> editor.getSite().getPage().closeEditor(editor, false));
     }
 
-    private TableElement outlineTable(String name) {
-        var viewer = ((GloopSqlServiceEditor) editor).getTableOutline().getOutlineViewer();
-        return viewer == null ? null : Arrays.stream(viewer.getTable().getItems()).map(i -> (TableElement) i.getData())
-                .filter(t -> t != null && t.getTable().name().equals(name)).findFirst().orElse(null);
-    }
-
     /** Selects the table through the outline, expands it (double click), and selects the named columns or the table. */
     private void select(String table, String... columns) {
         var outline = ((GloopSqlServiceEditor) editor).getTableOutline().getOutlineViewer();
-        outline.setSelection(new StructuredSelection(outlineTable(table)));
+        outline.setSelection(new StructuredSelection(UI.outlineTable(editor, table)));
         outline.getTable().notifyListeners(SWT.DefaultSelection, new Event());
         TreeItem tableItem = tree.getSelection()[0];
         TreeItem[] selected = columns.length == 0 ? new TreeItem[] { tableItem }

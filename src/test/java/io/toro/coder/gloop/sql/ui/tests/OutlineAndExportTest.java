@@ -67,11 +67,6 @@ public class OutlineAndExportTest {
         return Arrays.stream(table.getItems()).map(TableItem::getText).collect(Collectors.toList());
     }
 
-    private TableElement table(String name) {
-        return Arrays.stream(outline.getTable().getItems()).map(i -> (TableElement) i.getData())
-                .filter(t -> t.getTable().name().equals(name)).findFirst().get();
-    }
-
     @Test
     public void outlineListsAndFiltersTheTablesAndDrivesTheTree() {
         UI.sync(() -> {
@@ -83,11 +78,11 @@ public class OutlineAndExportTest {
             assertEquals(List.of("CUSTOMER - PUBLIC - SHOP"), rows(outline.getTable()));
             search.setText("");
 
-            outline.setSelection(new StructuredSelection(table("ORDERS")));
+            outline.setSelection(new StructuredSelection(UI.outlineTable(editor, "ORDERS")));
             assertEquals("ORDERS", tree.getSelection()[0].getText());
             IStructuredSelection workbenchSelection = (IStructuredSelection) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                     .getSelectionService().getSelection("org.eclipse.ui.views.ContentOutline");
-            assertEquals(table("ORDERS"), workbenchSelection.getFirstElement());
+            assertEquals(UI.outlineTable(editor, "ORDERS"), workbenchSelection.getFirstElement());
             outline.getTable().notifyListeners(SWT.DefaultSelection, new Event());
             assertTrue(tree.getSelection()[0].getExpanded());
             outline.getTable().notifyListeners(SWT.DefaultSelection, new Event());
@@ -120,7 +115,7 @@ public class OutlineAndExportTest {
     public void exportWritesTheModelOfTheTableAndOpensIt() throws Exception {
         IFile model = UI.codeFolder().getFile("CUSTOMER.model");
         UI.sync(() -> {
-            UI.Dialog dialog = UI.open(PlatformUI.getWorkbench().getExportWizardRegistry(), EXPORT, table("CUSTOMER"));
+            UI.Dialog dialog = UI.open(PlatformUI.getWorkbench().getExportWizardRegistry(), EXPORT, UI.outlineTable(editor, "CUSTOMER"));
             List<Text> texts = UI.find(dialog.getCurrentPage().getControl(), Text.class);
             assertEquals(UI.codeFolder().getFullPath().toString(), texts.get(0).getText());
             assertEquals("CUSTOMER", texts.get(1).getText());
@@ -136,7 +131,7 @@ public class OutlineAndExportTest {
 
     @Test
     public void exportErrorShowsTheStatusAndKeepsTheWizardOpen() throws Exception {
-        TableElement customer = UI.sync(() -> table("CUSTOMER"));
+        TableElement customer = UI.sync(() -> UI.outlineTable(editor, "CUSTOMER"));
         DatabaseMetadata stopped = new DatabaseMetadata();
         stopped.setConnectionPoolName("archive");
         SchemaMetadata schema = new SchemaMetadata("PUBLIC", Map.of(customer.getTable(), customer.getColumns()));

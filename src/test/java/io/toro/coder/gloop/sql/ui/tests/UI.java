@@ -3,6 +3,7 @@ package io.toro.coder.gloop.sql.ui.tests;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,6 +18,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -33,6 +35,8 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.wizards.IWizardRegistry;
 
+import io.toro.coder.database.ui.sql.TableElement;
+import io.toro.coder.gloop.sql.ui.GloopSqlServiceEditor;
 import io.toro.coder.integrate.api.IntegrateInstanceManager;
 import io.toro.gloop.object.GloopObject;
 import io.toro.gloop.object.property.GloopModel;
@@ -122,6 +126,13 @@ final class UI {
 
     static StyledText statementEditor(IEditorPart editor) {
         return find(control(editor), StyledText.class).stream().filter(StyledText::getEditable).findFirst().get();
+    }
+
+    /** The outline's row of the named table, or null while the outline has none. */
+    static TableElement outlineTable(IEditorPart editor, String name) {
+        TableViewer viewer = ((GloopSqlServiceEditor) editor).getTableOutline().getOutlineViewer();
+        return viewer == null ? null : Arrays.stream(viewer.getTable().getItems()).map(i -> (TableElement) i.getData())
+                .filter(t -> t != null && t.getTable().name().equals(name)).findFirst().orElse(null);
     }
 
     static List<String> names(GloopModel model) {
