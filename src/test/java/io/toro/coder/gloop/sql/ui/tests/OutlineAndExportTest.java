@@ -139,6 +139,8 @@ public class OutlineAndExportTest {
         List<String> shown = new ArrayList<>();
         UI.sync(() -> {
             UI.Dialog dialog = UI.open(PlatformUI.getWorkbench().getExportWizardRegistry(), EXPORT, archived);
+            // a name no test writes: the page refuses an existing one
+            UI.find(dialog.getCurrentPage().getControl(), Text.class).get(1).setText("ARCHIVED");
             List<Shell> before = Arrays.asList(Display.getCurrent().getShells());
             closeNewShells(before, shown);
             dialog.finish();

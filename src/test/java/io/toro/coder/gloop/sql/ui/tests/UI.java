@@ -50,14 +50,17 @@ final class UI {
 
     static <T> T sync(Callable<T> work) {
         AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
             try {
                 result.set(work.call());
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 error.set(e);
             }
         });
+        if (error.get() instanceof AssertionError) {
+            throw (AssertionError) error.get();
+        }
         if (error.get() != null) {
             throw new IllegalStateException(error.get());
         }
