@@ -55,6 +55,10 @@ public abstract class FilteredTableContentOutline extends Page implements IConte
         searchText.addModifyListener(e -> {
             filter.setPattern(searchText.getText());
             outlineViewer.refresh();
+            // a row stays selected while filtering: the first one left when the selection is filtered out
+            if (outlineViewer.getStructuredSelection().isEmpty() && outlineViewer.getTable().getItemCount() > 0) {
+                outlineViewer.setSelection(new StructuredSelection(outlineViewer.getElementAt(0)), true);
+            }
         });
         outlineViewer.addSelectionChangedListener(e -> {
             SelectionChangedEvent event = new SelectionChangedEvent(this, e.getSelection());

@@ -74,6 +74,7 @@ public class OutlineAndExportTest {
             Text search = ((GloopSqlServiceEditor) editor).getTableOutline().getSearchText();
             search.setText("ord");
             assertEquals(List.of("ORDERS - PUBLIC - SHOP"), rows(outline.getTable()));
+            assertEquals("ORDERS", tree.getSelection()[0].getText());
             search.setText("*tom*");
             assertEquals(List.of("CUSTOMER - PUBLIC - SHOP"), rows(outline.getTable()));
             search.setText("");
@@ -91,24 +92,40 @@ public class OutlineAndExportTest {
     }
 
     @Test
-    public void quickOutlineSelectsAndExpandsTheTableAndCloses() throws Exception {
-        Shell popup = UI.sync(() -> {
+    public void quickOutlineFilteredWithEnterSelectsTheTableAndMod1ExpandsIt() throws Exception {
+        Shell popup = quickOutline();
+        UI.sync(() -> {
+            assertEquals(List.of("CUSTOMER - PUBLIC - SHOP", "ORDERS - PUBLIC - SHOP"), rows(UI.find(popup, Table.class).get(0)));
+            pressEnter(popup, "ord", SWT.NONE);
+            assertTrue(popup.isDisposed());
+            assertEquals("ORDERS", tree.getSelection()[0].getText());
+            assertFalse(tree.getSelection()[0].getExpanded());
+        });
+        Shell expanding = quickOutline();
+        UI.sync(() -> {
+            pressEnter(expanding, "cus", SWT.MOD1);
+            assertTrue(expanding.isDisposed());
+            assertEquals("CUSTOMER", tree.getSelection()[0].getText());
+            assertTrue(tree.getSelection()[0].getExpanded());
+        });
+    }
+
+    private Shell quickOutline() {
+        return UI.sync(() -> {
             List<Shell> before = Arrays.asList(Display.getCurrent().getShells());
             editor.getSite().getService(IHandlerService.class).executeCommand("io.toro.coder.ui.commands.quickOutline", null);
             return Arrays.stream(Display.getCurrent().getShells()).filter(s -> !before.contains(s)).findFirst().get();
         });
-        UI.sync(() -> {
-            Table table = UI.find(popup, Table.class).get(0);
-            assertEquals(List.of("CUSTOMER - PUBLIC - SHOP", "ORDERS - PUBLIC - SHOP"), rows(table));
-            table.setSelection(0);
-            Event enter = new Event();
-            enter.keyCode = SWT.CR;
-            enter.stateMask = SWT.MOD1;
-            table.notifyListeners(SWT.KeyDown, enter);
-            assertTrue(popup.isDisposed());
-            assertEquals("CUSTOMER", tree.getSelection()[0].getText());
-            assertTrue(tree.getSelection()[0].getExpanded());
-        });
+    }
+
+    /** Types the filter into the popup's search field and presses Enter there. */
+    private static void pressEnter(Shell popup, String filter, int stateMask) {
+        Text search = UI.find(popup, Text.class).stream().filter(t -> (t.getStyle() & SWT.SEARCH) != 0).findFirst().get();
+        search.setText(filter);
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        enter.stateMask = stateMask;
+        search.notifyListeners(SWT.KeyDown, enter);
     }
 
     @Test
