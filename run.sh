@@ -35,10 +35,10 @@ done
 if [ "$MODE" = test ]; then cp tests/target/io.toro.coder.gloop.sql.ui.tests-*.jar "$APP/plugins/"; fi
 
 # 2. configuration/config.ini
-OSGI_JAR=$(ls "$APP"/plugins/org.eclipse.osgi-[0-9]*.jar)
+OSGI_JAR=$(ls "$APP"/plugins/org.eclipse.osgi-[0-9]*.jar); LAUNCHER=$(ls "$APP"/plugins/org.eclipse.equinox.launcher-*.jar)
 entries=()
 for j in "$APP"/plugins/*.jar; do
-  [ "$j" = "$OSGI_JAR" ] && continue
+  [ "$j" = "$OSGI_JAR" ] || [ "$j" = "$LAUNCHER" ] && continue
   mf=$(manifest "$j"); bsn=$(sed -n 's/^Bundle-SymbolicName: *\([^;]*\).*/\1/p' <<< "$mf")
   case "$bsn" in
     org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event) s='@2:start' ;;
@@ -65,9 +65,9 @@ SERVER=$!
 trap 'kill $SERVER 2>/dev/null || true' EXIT
 for _ in $(seq 50); do curl -sf "http://localhost:$PORT/api/coder/databases" >/dev/null && break; sleep 0.2; done
 
-# 4. the IDE
-cmd=(java ${JAVA_OPTS:-} -Dosgi.noShutdown=false -Dio.toro.coder.instance.name=instance -Dio.toro.coder.instance.url="http://localhost:$PORT/"
-     -Dio.toro.coder.instance.packages="$PACKAGES" -jar "$OSGI_JAR" -configuration "file:$APP/configuration/"
+# 4. the IDE, through the Equinox launcher: the framework's own main keeps it running after the workbench closes
+cmd=(java ${JAVA_OPTS:-} -Dosgi.framework="file:$OSGI_JAR" -Dio.toro.coder.instance.name=instance -Dio.toro.coder.instance.url="http://localhost:$PORT/"
+     -Dio.toro.coder.instance.packages="$PACKAGES" -jar "$LAUNCHER" -configuration "file:$APP/configuration/"
      -data "$WS" -consoleLog -clean -application org.eclipse.ui.ide.workbench)
 if [ -z "${DISPLAY:-}" ]; then cmd=(xvfb-run -a -s "-screen 0 1280x900x24" "${cmd[@]}"); fi
 if [ "$MODE" != test ]; then "${cmd[@]}"; exit; fi
