@@ -420,9 +420,13 @@ public abstract class AbstractConnectionServiceEditor<T extends AbstractConnecti
   }
   
   /**
-   * Only databases of the instance whose type equals getDatabaseType() are listed, by name.
+   * Only databases of the instance whose type equals getDatabaseType() are listed, by name. With
+   * no instance owning the file, none are listed.
    */
   protected List<String> getDatabases() {
+    if ((this.integrateInstance == null)) {
+      return CollectionLiterals.<String>emptyList();
+    }
     final Functions.Function1<Database<?>, Boolean> _function = (Database<?> it) -> {
       Database.Type _type = it.type();
       Database.Type _databaseType = this.getDatabaseType();
@@ -602,12 +606,13 @@ public abstract class AbstractConnectionServiceEditor<T extends AbstractConnecti
   }
   
   /**
-   * With no connection chosen, no request is made and the current models stay.
+   * With no connection chosen, or no instance owning the file, no request is made and the current
+   * models stay.
    */
   private void requestIOModels() {
     final String connectionNameValue = this.gloopService.getConnectionName();
     final boolean isNull = connectionNameValue == null;
-    if (isNull) {
+    if ((isNull || (this.integrateInstance == null))) {
       return;
     }
     final IPath fullPath = this.gloopFile.getFullPath();

@@ -80,7 +80,7 @@ class GloopSqlQuickContentOutlineAdapter implements QuickContentOutlineAdapter {
   
   public void doSelectionAndClose(final IStructuredSelection selection, final boolean expand, final Runnable closeListener) {
     this.treeViewer.setSelection(selection);
-    this.treeViewer.reveal(selection);
+    this.treeViewer.reveal(selection.getFirstElement());
     if (expand) {
       this.treeViewer.expandToLevel(selection.getFirstElement(), 1);
     }

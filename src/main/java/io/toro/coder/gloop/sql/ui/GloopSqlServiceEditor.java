@@ -220,11 +220,13 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 				// The document must exist before setUpGloopService, which parses it, and gloopFile
 				// must already be set for the service's name and read-only flag.
 				document = editorSupport.createDocument(input);
+				setUpGloopService();
 			} catch (CoreException e) {
 				throw new PartInitException(e.getStatus());
+			} catch (GloopException e) {
+				throw new PartInitException("Failed to create Gloop service", e);
 			}
 
-			setUpGloopService();
 			ioProvider = new GloopServiceIOProvider(gloopService);
 
 			site.setSelectionProvider(this);
@@ -306,16 +308,23 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		this.document = document;
 
 		// An unmoved input means the content changed: the service is rebuilt from the new
-		// document, undo history is dropped, and ioProvider is rebound to the new service. A move
-		// only updates the file reference and title.
+		// document, undo history is dropped, ioProvider is rebound to the new service, and the
+		// source page shows the new document. Content that does not parse closes the editor
+		// without saving, so the file keeps it. A move only updates the file reference and title.
 		if (!moved) {
-			setUpGloopService();
+			try {
+				setUpGloopService();
+			} catch (GloopException e) {
+				getSite().getPage().closeEditor(this, false);
+				return;
+			}
 			flushUndoContext();
 			setDirty(false);
 			ioProvider.setGloopService(gloopService);
+			sourceViewer.getDocument().set(document.get());
 		} else {
 			gloopFile = ResourceUtil.getFile(input);
-			setPartName(gloopFile.getName());
+			setPartName(FilenameUtils.getBaseName(gloopFile.getName()));
 		}
 	}
 
@@ -658,6 +667,10 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		// The job runs off the UI thread, so marshalling and the document writes are posted to the
 		// display thread.
 		Display.getDefault().asyncExec(() -> {
+			// An editor closed before this runs has nothing left to update.
+			if (sourceViewer.getControl().isDisposed()) {
+				return;
+			}
 			String content = ((CustomSqlService)gloopService.getGloopService()).marshall();
 			// The editor is marked dirty and the read-only source page rewritten only when the
 			// marshalled model differs from the document. Identical content leaves the dirty flag
@@ -678,7 +691,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		});
 	}
 
-	private void setUpGloopService() {
+	private void setUpGloopService() throws GloopException {
 		// The listener is moved off the old service so a replaced model no longer schedules
 		// document updates.
 		if (gloopService != null) {
@@ -688,7 +701,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		gloopService = createGloopService();
 		gloopService.addPropertyChangeListener("changed", modelChangeListener);
 	}
-	private GloopSqlServiceObservable createGloopService() {
+	private GloopSqlServiceObservable createGloopService() throws GloopException {
 		String documentContent = document.get();
 		// An empty document is parsed as an empty JSON object so a new file still yields a
 		// service.
@@ -696,17 +709,13 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 			documentContent = "{\n}";
 		}
 
+		// A parse failure is thrown to the caller, so the content is never taken for an empty service.
 		CustomSqlService gloopService = null;
-		try {
-			AbstractGloopService abstractService =AbstractGloopService.unmarshall(documentContent);
-			if (abstractService instanceof CustomSqlService) {
-				gloopService =(CustomSqlService) abstractService;
-			}
-		} catch (GloopException e) {
-			e.printStackTrace();
+		AbstractGloopService abstractService =AbstractGloopService.unmarshall(documentContent);
+		if (abstractService instanceof CustomSqlService) {
+			gloopService =(CustomSqlService) abstractService;
 		}
-		// A parse failure, or content that is not a CustomSqlService, falls back to a new empty
-		// CustomSqlService.
+		// Content that is not a CustomSqlService falls back to a new empty CustomSqlService.
 		if (gloopService == null ) {
 			gloopService = new CustomSqlService();
 		}
@@ -750,6 +759,10 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 	}
 
 	private void setErrorMessage(String message, String description) {
+		// A model request can end after the editor has closed.
+		if (errorLbl.isDisposed()) {
+			return;
+		}
 		errorLbl.setText(message);
 		errorLbl.setToolTipText(description);
 		// Excluding a null-message label removes its space, and the parent must be laid out again
@@ -917,7 +930,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		 */
 		private void doSelectionAndClose(IStructuredSelection selection, boolean expand, Runnable closeListener) {
 			dbMetadataViewer.setSelection(selection);
-			dbMetadataViewer.reveal(selection);
+			dbMetadataViewer.reveal(selection.getFirstElement());
 
 			if (expand) {
 				dbMetadataViewer.expandToLevel(selection.getFirstElement(), 1);
@@ -1059,7 +1072,8 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 					APIResponse response = mapper.readValue(jobResult.getContent(), APIResponse.class);
 					errorMessage = response.getMessage();
 				} catch (IOException e) {
-
+					// A reply that is no APIResponse is still shown, with its status and body.
+					errorMessage = String.format("Status %d: %s", jobResult.getStatus(), jobResult.getContent());
 				}
 			}
 

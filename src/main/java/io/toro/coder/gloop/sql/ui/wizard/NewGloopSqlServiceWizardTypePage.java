@@ -115,11 +115,17 @@ public class NewGloopSqlServiceWizardTypePage extends AbstractCoderWizardPage {
     }
 
     /**
-     * Called each time the wizard leaves the location page, replacing the combo contents.
+     * Called each time the wizard leaves the location page, replacing the combo contents. A chosen
+     * connection is selected again, which revalidates the page: it stays chosen while the new list
+     * has it, and is asked for again when it does not.
      */
     public void setIntegrateInstanceName(String instanceName) {
+        String connectionName = getConnectionName();
         this.instanceName = instanceName;
         setConnections();
+        if (connectionName != null) {
+            conNameViewer.setSelection(new StructuredSelection(connectionName));
+        }
     }
 
     public SqlServiceType getSelectedType() {

@@ -12,8 +12,11 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 
@@ -86,6 +89,20 @@ public class GloopSqlServiceEditorTest {
 
         assertEquals("SELECT email FROM customer", ((GloopSqlServiceObservable) service()).getQuery());
         assertFalse(UI.sync(editor::isDirty));
+        assertEquals(changed, UI.sync(() -> UI.find(UI.control(editor), StyledText.class).stream().filter(t -> !t.getEditable()).findFirst().get().getText()));
+    }
+
+    @Test
+    public void contentThatDoesNotParseIsNeverTakenForAnEmptyService() throws Exception {
+        IFile file = open("Broken", "shop", "SELECT name FROM customer");
+        IWorkbenchPage page = UI.sync(() -> editor.getSite().getPage());
+        file.setContents(new ByteArrayInputStream("{\"query\": ".getBytes(StandardCharsets.UTF_8)), true, false, null);
+        UI.waitFor(() -> page.findEditor(editor.getEditorInput()) == null);
+        assertEquals(null, UI.sync(() -> page.findEditor(editor.getEditorInput())));
+
+        editor = UI.sync(() -> IDE.openEditor(page, file, GloopSqlServiceEditor.class.getName()));
+        assertFalse(editor instanceof GloopSqlServiceEditor);
+        assertEquals("{\"query\": ", new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -37,6 +37,9 @@ public class NewGloopSqlServiceWizardTest {
             Table types = UI.find(dialog.getCurrentPage().getControl(), Table.class).get(0);
             types.setSelection(SqlServiceType.INSERT.ordinal());
             UI.select(types);
+            // back to the location page and on again: the connection chosen is kept
+            dialog.back();
+            dialog.next();
             assertTrue(dialog.button(IDialogConstants.FINISH_ID).isEnabled());
             dialog.finish();
             return null;

@@ -179,6 +179,10 @@ final class UI {
             nextPressed();
         }
 
+        void back() {
+            backPressed();
+        }
+
         void finish() {
             finishPressed();
         }
