@@ -16,7 +16,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.xtend.lib.annotations.AccessorType;
 import org.eclipse.xtend.lib.annotations.Accessors;
-import org.eclipse.xtext.xbase.lib.Procedures;
 
 /**
  * Quick outline popup for SQL tables. Picking a row selects and reveals it in the tree viewer
@@ -31,51 +30,42 @@ class GloopSqlQuickContentOutlineAdapter implements QuickContentOutlineAdapter {
   
   @Override
   public void createContentOutline(final Composite parent, final ISelection selection, final Runnable closeListener) {
-    GloopSqlTableOutline GloopSqlTableOutline = new GloopSqlTableOutline();
-    GloopSqlTableOutline.createControl(parent);
-    if ((this.databaseMetadata != null)) {
-      GloopSqlTableOutline.setDatabaseMetadata(this.databaseMetadata);
+    GloopSqlTableOutline outline = new GloopSqlTableOutline();
+    outline.createControl(parent);
+    if (this.databaseMetadata != null) {
+      outline.setDatabaseMetadata(this.databaseMetadata);
     }
-    Controls.grabBoth(Controls.fillGridData(GloopSqlTableOutline.getControl()));
-    final TableViewer outlineViewer = GloopSqlTableOutline.getOutlineViewer();
+    Controls.grabBoth(Controls.fillGridData(outline.getControl()));
+    final TableViewer outlineViewer = outline.getOutlineViewer();
     // Releasing the mouse picks the clicked row. Holding MOD1 (Ctrl, or Command on macOS) also
     // expands it one level.
-    final Procedures.Procedure1<MouseEvent> _function = (MouseEvent it) -> {
-      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), ((it.stateMask & SWT.MOD1) != 0), closeListener);
-    };
-    Controls.onMouseUp(outlineViewer.getTable(), _function);
-    final Procedures.Procedure1<KeyEvent> _function_1 = (KeyEvent it) -> {
-      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), false, closeListener);
-    };
+    Controls.onMouseUp(outlineViewer.getTable(), (MouseEvent it) -> {
+      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), (it.stateMask & SWT.MOD1) != 0, closeListener);
+    });
     // Plain Enter selects without expanding; MOD1+Enter, below, also expands one level.
-    Controls.onKeyPressed(outlineViewer.getTable(), 0, SWT.CR, _function_1);
-    final Procedures.Procedure1<KeyEvent> _function_2 = (KeyEvent it) -> {
-      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), true, closeListener);
-    };
-    Controls.onKeyPressed(outlineViewer.getTable(), SWT.MOD1, SWT.CR, _function_2);
-    final Procedures.Procedure1<KeyEvent> _function_3 = (KeyEvent it) -> {
+    Controls.onKeyPressed(outlineViewer.getTable(), 0, SWT.CR, (KeyEvent it) -> {
       this.doSelectionAndClose(outlineViewer.getStructuredSelection(), false, closeListener);
-    };
+    });
+    Controls.onKeyPressed(outlineViewer.getTable(), SWT.MOD1, SWT.CR, (KeyEvent it) -> {
+      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), true, closeListener);
+    });
     // Enter in the search field acts on the table's current selection, so the user can filter and
     // pick without leaving the field.
-    Controls.onKeyPressed(GloopSqlTableOutline.getSearchText(), 0, SWT.CR, _function_3);
-    final Runnable _function_4 = () -> {
-      boolean _isDisposed = GloopSqlTableOutline.getControl().isDisposed();
-      boolean _not = (!_isDisposed);
-      if (_not) {
-        GloopSqlTableOutline.setFocus();
-      }
-    };
+    Controls.onKeyPressed(outline.getSearchText(), 0, SWT.CR, (KeyEvent it) -> {
+      this.doSelectionAndClose(outlineViewer.getStructuredSelection(), false, closeListener);
+    });
     // Focus is set after the popup finishes opening. The dispose check covers a popup that was
     // closed before this runs.
-    parent.getDisplay().asyncExec(_function_4);
+    parent.getDisplay().asyncExec(() -> {
+      if (!outline.getControl().isDisposed()) {
+        outline.setFocus();
+      }
+    });
   }
   
   @Override
   public String getInfoText(final ISelection selection) {
-    KeyStroke _instance = KeyStroke.getInstance(SWT.MOD1);
-    String _format = _instance.format();
-    return GloopSqlMessages.quickOutlineNavigate(_format);
+    return GloopSqlMessages.quickOutlineNavigate(KeyStroke.getInstance(SWT.MOD1).format());
   }
   
   public void doSelectionAndClose(final IStructuredSelection selection, final boolean expand, final Runnable closeListener) {

@@ -27,10 +27,10 @@ public class GloopSqlNavigatorHelpContextProvider implements StructuredSelection
             }
             // Null means this provider offers no context for the node.
             return contextId;
-        } catch (Throwable _e) {
+        } catch (Throwable e) {
             // getContentDescription throws a checked CoreException, which is rethrown here
             // unchecked.
-            throw Exceptions.sneakyThrow(_e);
+            throw Exceptions.sneakyThrow(e);
         }
     }
 }
