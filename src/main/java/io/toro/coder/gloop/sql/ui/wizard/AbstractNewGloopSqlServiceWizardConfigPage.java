@@ -30,11 +30,10 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.xtext.xbase.lib.Extension;
-import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
-import org.eclipse.xtext.xbase.lib.Procedures;
 
 @SuppressWarnings("PMD.ShortMethodName")
 public abstract class AbstractNewGloopSqlServiceWizardConfigPage extends AbstractCoderWizardPage {
@@ -45,21 +44,21 @@ public abstract class AbstractNewGloopSqlServiceWizardConfigPage extends Abstrac
 
     protected final IObservableValue<String> connectionName = new WritableValue();
     /**
-     * SELECT_SINGLE is only the initial value; the constructor replaces it with its sqlQuery
+     * SELECT_SINGLE is only the initial value; the constructor replaces it with its defaultQueryType
      * argument.
      */
     protected final IObservableValue<SqlServiceType> queryType = new WritableValue(SqlServiceType.SELECT_SINGLE, SqlServiceType.class);
 
     protected final IObservableList<String> availableConnectionNames = new WritableList();
 
-    protected AbstractNewGloopSqlServiceWizardConfigPage(final String title, final String message, final String defaultConnectionName, final SqlServiceType sqlQuery) {
+    protected AbstractNewGloopSqlServiceWizardConfigPage(final String title, final String message, final String defaultConnectionName, final SqlServiceType defaultQueryType) {
         super("Config Page", title, message);
         connectionName.setValue(defaultConnectionName);
         // Seeds the list with the default so the combo has an entry before an instance is known.
         // setIntegrateInstanceName replaces the whole list.
         availableConnectionNames.add(defaultConnectionName);
 
-        queryType.setValue(sqlQuery);
+        queryType.setValue(defaultQueryType);
 
         // The page starts incomplete. WizardPageSupport later ties completeness to the binding
         // validation status.
@@ -68,60 +67,46 @@ public abstract class AbstractNewGloopSqlServiceWizardConfigPage extends Abstrac
 
     @Override
     protected final Composite createPage(final Composite parent) {
-        final Procedures.Procedure1<Composite> _function = (Composite it) -> {
-            Controls.fillGridLayout(it, 2);
+        return Controls.newComposite(parent, (Composite composite) -> {
+            Controls.fillGridLayout(composite, 2);
 
-            Controls.newLabel(it, "Connection Name:");
-            final Procedures.Procedure1<ComboViewer> _function_1 = (ComboViewer it_1) -> {
-                Controls.hGrab(Controls.fillHGridData(it_1.getControl()));
+            Controls.newLabel(composite, "Connection Name:");
+            Controls.newComboViewer(composite, SWT.READ_ONLY, (ComboViewer viewer) -> {
+                Controls.hGrab(Controls.fillHGridData(viewer.getControl()));
 
-                ObservableListContentProvider<Object> _observableListContentProvider = new ObservableListContentProvider<>();
-                it_1.setContentProvider(_observableListContentProvider);
+                viewer.setContentProvider(new ObservableListContentProvider<>());
 
-                LabelProvider _labelProvider = new LabelProvider();
-                it_1.setLabelProvider(_labelProvider);
-                ViewerComparator _viewerComparator = new ViewerComparator();
-                it_1.setComparator(_viewerComparator);
-                it_1.setInput(availableConnectionNames);
+                viewer.setLabelProvider(new LabelProvider());
+                viewer.setComparator(new ViewerComparator());
+                viewer.setInput(availableConnectionNames);
 
                 // An empty list reports that no connections exist instead of asking for a
                 // selection. Otherwise a blank name is an error, and null is returned when neither
                 // case applies.
                 final Function<String, IStatus> nameValidator = (String name) -> {
                     IStatus status = null;
-                    boolean _isEmpty = availableConnectionNames.isEmpty();
-                    if (_isEmpty) {
+                    if (availableConnectionNames.isEmpty()) {
                         status = ValidationStatus.error(DatabaseMessages.noAvailableConnections());
-                    } else {
-                        IStatus _switchResult = null;
-                        boolean _isBlank = StringUtils.isBlank(name);
-                        if (_isBlank) {
-                            _switchResult = ValidationStatus.error(GloopSqlMessages.connectionNameMustBeSelected());
-                        }
-                        status = _switchResult;
+                    } else if (StringUtils.isBlank(name)) {
+                        status = ValidationStatus.error(GloopSqlMessages.connectionNameMustBeSelected());
                     }
                     return status;
                 };
-                bindingContext.bind(it_1, connectionName, nameValidator);
-            };
-            Controls.newComboViewer(it, 8, _function_1);
+                bindingContext.bind(viewer, connectionName, nameValidator);
+            });
 
-            Controls.newLabel(it, "Query Type:");
-            final Procedures.Procedure1<ComboViewer> _function_2 = (ComboViewer it_1) -> {
-                Controls.hGrab(Controls.fillHGridData(it_1.getControl()));
+            Controls.newLabel(composite, "Query Type:");
+            Controls.newComboViewer(composite, SWT.READ_ONLY, (ComboViewer viewer) -> {
+                Controls.hGrab(Controls.fillHGridData(viewer.getControl()));
 
-                it_1.setContentProvider(ArrayContentProvider.getInstance());
+                viewer.setContentProvider(ArrayContentProvider.getInstance());
 
-                final Procedures.Procedure1<ConfigurableLabelProvider<SqlServiceType>> _function_3 = (ConfigurableLabelProvider<SqlServiceType> it_2) -> {
-                    final Functions.Function1<SqlServiceType, String> _function_4 = (SqlServiceType it_3) -> {
-                        return StringUtil.prettifyEnum(it_3);
-                    };
-                    it_2.setText(_function_4);
-                };
-                Controls.<SqlServiceType>labelProvider(it_1, SqlServiceType.class, _function_3);
+                Controls.labelProvider(viewer, SqlServiceType.class, (ConfigurableLabelProvider<SqlServiceType> labelProvider) -> {
+                    labelProvider.setText((SqlServiceType type) -> StringUtil.prettifyEnum(type));
+                });
 
                 // Offers every SqlServiceType, labelled by prettifyEnum.
-                it_1.setInput(SqlServiceType.values());
+                viewer.setInput(SqlServiceType.values());
 
                 final Function<SqlServiceType, IStatus> typeValidator = (SqlServiceType type) -> {
                     IStatus status = null;
@@ -130,20 +115,18 @@ public abstract class AbstractNewGloopSqlServiceWizardConfigPage extends Abstrac
                     }
                     return status;
                 };
-                bindingContext.bind(it_1, queryType, typeValidator);
-            };
-            Controls.newComboViewer(it, 8, _function_2);
+                bindingContext.bind(viewer, queryType, typeValidator);
+            });
 
             // Runs before page support is attached and validation is refreshed, so the first
             // status shown also covers the subclass controls.
-            doCreatePage(it);
+            doCreatePage(composite);
 
             WizardPageSupport.create(this, bindingContext);
             // Forces an immediate validation pass, so errors such as an empty connection list show
             // when the page opens.
             bindingContext.refreshValidationStatus();
-        };
-        return Controls.newComposite(parent, _function);
+        });
     }
 
     protected abstract void doCreatePage(final Composite parent);
@@ -165,27 +148,19 @@ public abstract class AbstractNewGloopSqlServiceWizardConfigPage extends Abstrac
         // offered.
         availableConnectionNames.clear();
 
-        final Functions.Function1<Database<?>, Boolean> _function = (Database<?> it) -> {
-            final Database.Type _type = it.type();
-            final Database.Type _databaseType = this.getDatabaseType();
-            return Boolean.valueOf(Objects.equal(_type, _databaseType));
-        };
-        final Functions.Function1<Database<?>, String> _function_1 = (Database<?> it) -> {
-            return it.name();
-        };
         // Keeps only databases whose type equals getDatabaseType. The names keep the manager's
         // order.
-        final List<String> names = IterableExtensions.<String>toList(IterableExtensions.<Database<?>, String>map(IterableExtensions.<Database<?>>filter(dbManager.getDatabases(this.integrateInstanceName), _function), _function_1));
-        Iterables.<String>addAll(this.availableConnectionNames, names);
+        final List<String> names = IterableExtensions.toList(IterableExtensions.map(IterableExtensions.filter(dbManager.getDatabases(this.integrateInstanceName),
+            (Database<?> it) -> Objects.equal(it.type(), this.getDatabaseType())), (Database<?> it) -> it.name()));
+        Iterables.addAll(this.availableConnectionNames, names);
 
         String selectedName = null;
-        final boolean _contains = this.availableConnectionNames.contains(oldConnectionName);
-        if (_contains) {
+        if (this.availableConnectionNames.contains(oldConnectionName)) {
             selectedName = oldConnectionName;
         } else {
             // head takes the first name in list order, not the sorted order the combo displays.
             // For example, with names ["b", "a"] the selection is "b".
-            selectedName = IterableExtensions.<String>head(this.availableConnectionNames);
+            selectedName = IterableExtensions.head(this.availableConnectionNames);
         }
         this.connectionName.setValue(selectedName);
     }
