@@ -17,7 +17,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.xtext.xbase.lib.Exceptions;
-import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.ObjectExtensions;
 
 /**
@@ -52,18 +51,7 @@ public class ExportGloopSqlServiceToSqlQueryWizard extends AbstractDatabaseQuery
                 final CustomSqlService sqlGloopService;
 
                 // The reader is closed as soon as the document text has been taken.
-                try (
-                    DocumentReader reader = new Functions.Function0<DocumentReader>() {
-                        @Override
-                        public DocumentReader apply() {
-                            try {
-                                return DocumentReader.read(gloopFile);
-                            } catch (Throwable _e) {
-                                throw Exceptions.sneakyThrow(_e);
-                            }
-                        }
-                    }.apply();
-                ){
+                try (DocumentReader reader = DocumentReader.read(gloopFile)) {
                     // The content must unmarshall to a CustomSqlService; any other type fails the
                     // cast, and that failure is rethrown by the outer catch.
                     sqlGloopService = (CustomSqlService) AbstractGloopService.unmarshall(reader.getDocument().get());
@@ -74,15 +62,14 @@ public class ExportGloopSqlServiceToSqlQueryWizard extends AbstractDatabaseQuery
             } else {
                 throw new IllegalArgumentException(GloopSqlMessages.sqlGloopServiceMustBeSelected());
             }
-        } catch (Throwable _e) {
-            throw Exceptions.sneakyThrow(_e);
+        } catch (Throwable e) {
+            throw Exceptions.sneakyThrow(e);
         }
     }
 
     @Override
     public SqlQuery makeDatabaseQuery() {
-        SqlQuery _sqlQuery = new SqlQuery();
-        return ObjectExtensions.<SqlQuery>operator_doubleArrow(_sqlQuery, (SqlQuery it) -> {
+        return ObjectExtensions.operator_doubleArrow(new SqlQuery(), (SqlQuery it) -> {
             it.setConnection(this.page.getConnection());
             // The query text is the one read in init; the page supplies only the connection.
             it.setQuery(this.queryValue);
@@ -92,9 +79,8 @@ public class ExportGloopSqlServiceToSqlQueryWizard extends AbstractDatabaseQuery
     @Override
     public void addPages() {
         // Relies on the fields set in init, so init must run before addPages.
-        NewSqlQueryWizardPage newPage = new NewSqlQueryWizardPage(this.defaultConnection, this.fileName, GloopSqlMessages.exportToSqlQueryWizardTitle(), GloopSqlMessages
-            .exportToSqlQueryWizardDesc());
-        page = ObjectExtensions.<NewSqlQueryWizardPage>operator_doubleArrow(newPage, (NewSqlQueryWizardPage it) -> {
+        page = ObjectExtensions.operator_doubleArrow(new NewSqlQueryWizardPage(this.defaultConnection, this.fileName, GloopSqlMessages.exportToSqlQueryWizardTitle(),
+            GloopSqlMessages.exportToSqlQueryWizardDesc()), (NewSqlQueryWizardPage it) -> {
             it.setHelpContextId(GloopSqlHelpContexts.EXPORT_GLOOP_SQL_SERVICE_TO_SQL_QUERY_WIZARD);
         });
         addPage(page);

@@ -15,9 +15,9 @@ import io.toro.coder.ui.wizard.AbstractCoderWizard;
 import io.toro.gloop.object.GloopObjectUtils;
 import io.toro.martini.database.SchemaTableDatabase;
 
+import java.net.HttpURLConnection;
 import java.util.function.Consumer;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -66,9 +66,7 @@ public class ExportSchemaTableToGloopModelWizard extends AbstractCoderWizard {
 
     @Override
     public void addPages() {
-        final NewFileWizardPage newPage = new NewFileWizardPage(GloopSqlMessages.exportSchemaTableWizardTitle(), Messages.enterLocationName(), "model");
-
-        filePage = newPage;
+        filePage = new NewFileWizardPage(GloopSqlMessages.exportSchemaTableWizardTitle(), Messages.enterLocationName(), "model");
         // The default model name is the table name sanitised for Gloop object names. It depends on
         // init having set tableName.
         filePage.setDefaultName(GloopObjectUtils.sanitiseObjectName(tableName));
@@ -87,14 +85,14 @@ public class ExportSchemaTableToGloopModelWizard extends AbstractCoderWizard {
             // "c/d".
             final String codePath = new Path(location).removeFirstSegments(2).toString();
             final String integrateInstanceName = CoderResourceUtil.getInstanceName(location);
-            final String packagename = CoderResourceUtil.getIntegratePackageName(location);
+            final String packageName = CoderResourceUtil.getIntegratePackageName(location);
             final String modelName = filePage.getFilename();
 
             // Builds a GET to command/<package>/gloop/genGloopModelFromSQLTable/<codePath>. The
             // table coordinates and the model name go in as query parameters.
             final Consumer<CoderURIBuilder> configureUri = (final CoderURIBuilder it) -> {
                 it.withCoderApi();
-                it.paths("command", packagename, "gloop", "genGloopModelFromSQLTable", codePath);
+                it.paths("command", packageName, "gloop", "genGloopModelFromSQLTable", codePath);
                 it.param("dataSourceName", connectionName);
                 it.param("schema", schemaName);
                 it.param("catalog", catalogName);
@@ -114,35 +112,33 @@ public class ExportSchemaTableToGloopModelWizard extends AbstractCoderWizard {
                                  .runSync((final IProgressMonitor it) -> {
                                      try {
                                          return httpClient.execute(APIResponse.class);
-                                     } catch (Throwable _e) {
-                                         throw Exceptions.sneakyThrow(_e);
+                                     } catch (Throwable e) {
+                                         throw Exceptions.sneakyThrow(e);
                                      }
                                  })
                                  .getResult();
 
             // Only status 200 counts as success. Any other status shows the response's status to
             // the user and returns false, which keeps the wizard open.
-            if (response.getStatus() == 200) {
+            if (response.getStatus() == HttpURLConnection.HTTP_OK) {
                 final IResource member = ResourcesPlugin
                     .getWorkspace()
                     .getRoot()
                     .findMember(location);
 
                 if (member != null) {
-                    final NullProgressMonitor monitor = new NullProgressMonitor();
                     // The server writes the file, so the folder is refreshed one level deep. This
                     // lets the workspace see the new model before findFile runs.
-                    member.refreshLocal(IResource.DEPTH_ONE, monitor);
+                    member.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
                 }
 
-                final Consumer<IFile> openFile = (final IFile file) -> openFileInEditor(file);
                 // The model is opened only if a file exists at location/modelName.model.
                 CoderResourceUtil
                     .findFile(
                         new Path(location)
                             .append(modelName)
                             .addFileExtension("model"))
-                    .ifPresent(openFile);
+                    .ifPresent(this::openFileInEditor);
 
                 result = true;
             } else {
@@ -156,8 +152,8 @@ public class ExportSchemaTableToGloopModelWizard extends AbstractCoderWizard {
             }
 
             return result;
-        } catch (Throwable _e) {
-            throw Exceptions.sneakyThrow(_e);
+        } catch (Throwable e) {
+            throw Exceptions.sneakyThrow(e);
         }
     }
 }

@@ -7,6 +7,7 @@ import io.toro.coder.database.jdbc.ui.query.SqlQuery;
 import io.toro.coder.database.ui.query.DatabaseQuerySerializer;
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
 import io.toro.coder.gloop.sql.ui.GloopSqlMessages;
+import io.toro.coder.gloop.sql.ui.help.GloopSqlHelpContexts;
 import io.toro.coder.integrate.ui.resource.NewFileWizardPage;
 import io.toro.coder.messages.Messages;
 import io.toro.coder.ui.CoderUIPlugin;
@@ -25,7 +26,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.Exceptions;
-import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.ObjectExtensions;
 
@@ -90,11 +90,11 @@ public class ExportSqlQueryToGloopSqlServiceWizard extends AbstractNewGloopSqlSe
 									// Picks the "code" folder of the first integrate package that
 									// is not the core package. head yields null when none matches,
 									// and ofNullable turns that into an empty selection.
-									return IterableExtensions.<IFolder>head(IterableExtensions.<IFolder,IFolder>map(IterableExtensions.<IFolder>filter(Iterables.<IFolder>filter(((Iterable<Object>)Conversions.doWrapArray(sqlFile.getProject().members())), IFolder.class), ((Functions.Function1<IFolder,Boolean>) (IFolder it) -> {
-										return Boolean.valueOf((!CoderResourceUtil.isIntegrateCorePackage(it)) && CoderResourceUtil.isIntegratePackage(it));
-									})), ((Functions.Function1<IFolder,IFolder>) (IFolder it) -> {
+									return IterableExtensions.head(IterableExtensions.map(IterableExtensions.filter(Iterables.filter((Iterable<Object>) Conversions.doWrapArray(sqlFile.getProject().members()), IFolder.class), (IFolder it) -> {
+										return !CoderResourceUtil.isIntegrateCorePackage(it) && CoderResourceUtil.isIntegratePackage(it);
+									}), (IFolder it) -> {
 										return it.getFolder("code");
-									})));
+									}));
 								} catch (Throwable e) {
 									throw Exceptions.sneakyThrow(e);
 								}
@@ -110,7 +110,7 @@ public class ExportSqlQueryToGloopSqlServiceWizard extends AbstractNewGloopSqlSe
 						new NewFileWizardPage(GloopSqlMessages.exportSqlQueryWizardTile(), Messages.enterLocationName(), "gloop"),
 						(NewFileWizardPage ins) -> {
 							ins.setDefaultName(queryName);
-							ins.setHelpContextId("io.toro.coder.gloop.sql.ui.export_sql_query_to_gloop_sql_service_wizard");
+							ins.setHelpContextId(GloopSqlHelpContexts.EXPORT_SQL_QUERY_TO_GLOOP_SQL_SERVICE_WIZARD);
 						});
 				}
 				
@@ -119,7 +119,7 @@ public class ExportSqlQueryToGloopSqlServiceWizard extends AbstractNewGloopSqlSe
 					return ObjectExtensions.operator_doubleArrow(
 						new NewGloopSqlServiceWizardConfigPage(GloopSqlMessages.exportSqlQueryWizardTile(), GloopSqlMessages.wizardDesc(), connectionName, sqlServiceType),
 						(NewGloopSqlServiceWizardConfigPage ins) -> {
-							ins.setHelpContextId("io.toro.coder.gloop.sql.ui.export_sql_query_to_gloop_sql_service_wizard");
+							ins.setHelpContextId(GloopSqlHelpContexts.EXPORT_SQL_QUERY_TO_GLOOP_SQL_SERVICE_WIZARD);
 						});
 				}
 				
