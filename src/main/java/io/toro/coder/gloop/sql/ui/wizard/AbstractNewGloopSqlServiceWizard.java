@@ -5,8 +5,6 @@ import io.toro.coder.integrate.ui.resource.AbstractNewFileWizard;
 import io.toro.coder.integrate.ui.resource.NewFileWizardPage;
 import io.toro.gloop.service.sql.AbstractSqlService;
 
-import java.util.function.Function;
-
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 
@@ -51,9 +49,8 @@ public abstract class AbstractNewGloopSqlServiceWizard extends AbstractNewFileWi
         // Recomputed each time the location page asks for its next page, because the connections
         // depend on the instance at the chosen location. If no instance matches, null is passed.
         if (page == locationPage) {
-            final Function<IntegrateInstance, String> nameOf = it -> it.getName();
             final String instanceName = integrateInstanceStore.getInstanceByLocation(locationPage.getLocation())
-                .map(nameOf).orElse(null);
+                .map(IntegrateInstance::getName).orElse(null);
 
             configPage.setIntegrateInstanceName(instanceName);
             return configPage;

@@ -22,8 +22,8 @@ public class NewGloopSqlServiceWizard extends AbstractNewFileWizard {
 
     @Override
     public void addPages() {
-        addPage((locationPage = new NewGloopSqlServiceWizardLocationPage()));
-        addPage((typePage = new NewGloopSqlServiceWizardTypePage()));
+        addPage(locationPage = new NewGloopSqlServiceWizardLocationPage());
+        addPage(typePage = new NewGloopSqlServiceWizardTypePage());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package io.toro.coder.gloop.sql.ui.wizard;
 
 import io.toro.coder.gloop.sql.ui.GloopSqlMessages;
+import io.toro.coder.gloop.sql.ui.help.GloopSqlHelpContexts;
 import io.toro.gloop.service.sql.SqlServiceType;
 import io.toro.martini.database.Database;
 
@@ -15,10 +16,10 @@ public class NewGloopSqlServiceWizardConfigPage extends AbstractNewGloopSqlServi
 		this(GloopSqlMessages.wizardTitle(), GloopSqlMessages.wizardDesc(), "", SqlServiceType.SELECT_SINGLE);
 	}
 
-	NewGloopSqlServiceWizardConfigPage(String pageName, String message, String connectionName, SqlServiceType queryType) {
-		super(pageName, message, connectionName, queryType);
+	NewGloopSqlServiceWizardConfigPage(String title, String message, String connectionName, SqlServiceType queryType) {
+		super(title, message, connectionName, queryType);
 		// Callers may replace this help id after construction, as the export wizard does.
-		setHelpContextId("io.toro.coder.gloop.sql.ui.gloop_sql_service_wizard");
+		setHelpContextId(GloopSqlHelpContexts.GLOOP_SQL_SERVICE_WIZARD);
 	}
 
 	@Override

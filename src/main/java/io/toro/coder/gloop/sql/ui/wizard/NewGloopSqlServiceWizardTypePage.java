@@ -78,7 +78,7 @@ public class NewGloopSqlServiceWizardTypePage extends AbstractCoderWizardPage {
             @Override
             public String getText(Object element) {
                 // Enum names become labels, e.g. SELECT_SINGLE shows as "Select Single".
-                return WordUtils.capitalize(((SqlServiceType) element).toString().replace("_", " ").toLowerCase());
+                return WordUtils.capitalize(element.toString().replace("_", " ").toLowerCase());
             }
 
             @Override
