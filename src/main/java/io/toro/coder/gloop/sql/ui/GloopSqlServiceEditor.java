@@ -56,6 +56,7 @@ import io.toro.martini.database.SchemaTableDatabase;
 import java.beans.Introspector;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -376,7 +377,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 			if (!Objects.equals(selection, gloopService.getConnectionName())) {
 				// The operation must run before the metadata update below, which reads the new
 				// connection name back from gloopService.
-				execute(new SetPropertyOperation(gloopService, "connectionName", (String) conNameViewer.getStructuredSelection().getFirstElement()));
+				execute(new SetPropertyOperation(gloopService, "connectionName", conNameViewer.getStructuredSelection().getFirstElement()));
 				databaseMetadata.setConnectionPoolName(gloopService.getConnectionName());
 				clearDatabaseMetadata();
 				generateModels();
@@ -401,7 +402,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		}
 		// Unlike the connection combo, any selection change writes sqlType and requests models.
 		typeViewer.addSelectionChangedListener(e -> {
-			execute(new SetPropertyOperation(gloopService, "sqlType", (SqlServiceType) typeViewer.getStructuredSelection().getFirstElement()));
+			execute(new SetPropertyOperation(gloopService, "sqlType", typeViewer.getStructuredSelection().getFirstElement()));
 			generateModels();
 		});
 
@@ -671,7 +672,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 			if (sourceViewer.getControl().isDisposed()) {
 				return;
 			}
-			String content = ((CustomSqlService)gloopService.getGloopService()).marshall();
+			String content = gloopService.getGloopService().marshall();
 			// The editor is marked dirty and the read-only source page rewritten only when the
 			// marshalled model differs from the document. Identical content leaves the dirty flag
 			// untouched.
@@ -710,23 +711,23 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		}
 
 		// A parse failure is thrown to the caller, so the content is never taken for an empty service.
-		CustomSqlService gloopService = null;
+		CustomSqlService sqlService = null;
 		AbstractGloopService abstractService =AbstractGloopService.unmarshall(documentContent);
 		if (abstractService instanceof CustomSqlService) {
-			gloopService =(CustomSqlService) abstractService;
+			sqlService =(CustomSqlService) abstractService;
 		}
 		// Content that is not a CustomSqlService falls back to a new empty CustomSqlService.
-		if (gloopService == null ) {
-			gloopService = new CustomSqlService();
+		if (sqlService == null ) {
+			sqlService = new CustomSqlService();
 		}
 
 		// The name always comes from the file's namespace, whatever the document contained.
-		gloopService.setName(CoderResourceUtil.getNamespace(gloopFile));
+		sqlService.setName(CoderResourceUtil.getNamespace(gloopFile));
 
-		GloopSqlServiceObservable gloopServiceObservable = GloopSqlObservableFactory.make(CoderGloopResolver.empty(), gloopService);
+		GloopSqlServiceObservable gloopServiceObservable = GloopSqlObservableFactory.make(CoderGloopResolver.empty(), sqlService);
 		gloopServiceObservable.setReadOnly(gloopFile.isReadOnly());
 		// Keeps the metadata tree pointed at the pool of the service just built.
-		databaseMetadata.setConnectionPoolName(gloopService.getConnectionPoolName());
+		databaseMetadata.setConnectionPoolName(sqlService.getConnectionPoolName());
 		return gloopServiceObservable;
 
 	}
@@ -1045,7 +1046,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 			GloopModel inputModel = null;
 			GloopModel outputModel = null;
 			String errorMessage = null;
-			if (jobResult.getStatus() == 200) {
+			if (jobResult.getStatus() == HttpURLConnection.HTTP_OK) {
 				try {
 					GloopModel ioModel =(GloopModel) GloopModel.unmarshall(jobResult.getContent());
 
@@ -1085,7 +1086,7 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 				// setErrorMessage; any server message shows the fixed text "Invalid SQL statement"
 				// with the server message as the tooltip. Both models are always replaced here, so
 				// a failed parse or a non-200 reply clears the input and output models.
-				setErrorMessage(message == null? message: "Invalid SQL statement", message);
+				setErrorMessage(message == null ? null : "Invalid SQL statement", message);
 				addInputModel(finalInputModel);
 				addOutputModel(finalOutputModel);
 			});
