@@ -118,11 +118,11 @@ public class GloopSqlMessages {
   public final static String DB_CONNECTION_NOT_STARTED = "db_connection_not_started";
   
   /**
-   * Formatted like quickOutlineNavigate, with io_model as {0}. A Number argument gets
+   * Formatted like quickOutlineNavigate, with connectionName as {0}. A Number argument gets
    * default-locale grouping, e.g. 1234 shows as 1,234 in English.
    */
-  public static String dbConnectionNotStarted(final Object io_model) {
-    return MessageFormat.format(resourceBundle.getString(DB_CONNECTION_NOT_STARTED), io_model);
+  public static String dbConnectionNotStarted(final Object connectionName) {
+    return MessageFormat.format(resourceBundle.getString(DB_CONNECTION_NOT_STARTED), connectionName);
   }
   
   public final static String EXPORT_SCHEMA_TABLE_WIZARD_TITLE = "export_schema_table_wizard_title";
@@ -140,10 +140,10 @@ public class GloopSqlMessages {
   public final static String GENERATING_IO_MODELS = "generating_io_models";
   
   /**
-   * Formatted with gloopio as {0}; the same apostrophe rule applies to this key's text.
+   * Formatted with servicePath as {0}; the same apostrophe rule applies to this key's text.
    */
-  public static String generatingIoModels(final Object gloopio) {
-    return MessageFormat.format(resourceBundle.getString(GENERATING_IO_MODELS), gloopio);
+  public static String generatingIoModels(final Object servicePath) {
+    return MessageFormat.format(resourceBundle.getString(GENERATING_IO_MODELS), servicePath);
   }
   
   public final static String INSERT_STMT = "insert_stmt";
