@@ -28,7 +28,7 @@ import io.toro.coder.gloop.core.model.AbstractGloopServiceObservable;
 import io.toro.coder.gloop.sql.core.GloopSqlServiceObservable;
 import io.toro.coder.gloop.sql.ui.GloopSqlServiceEditor;
 
-/** Job 5, second half: the editor's database tree and the statements it generates. */
+/** The editor's database tree and the statements it generates. */
 public class DatabaseTreeTest {
     private IEditorPart editor;
     private Tree tree;

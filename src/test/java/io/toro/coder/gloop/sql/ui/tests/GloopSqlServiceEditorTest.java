@@ -27,7 +27,7 @@ import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.sql.CustomSqlService;
 
-/** Job 5, first half: the Gloop SQL service editor and its input and output models. */
+/** The Gloop SQL service editor and its input and output models. */
 public class GloopSqlServiceEditorTest {
     private IEditorPart editor;
 

@@ -19,7 +19,7 @@ import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.sql.CustomSqlService;
 import io.toro.gloop.service.sql.SqlServiceType;
 
-/** Job 1: File > New > Gloop SQL Service. */
+/** File > New > Gloop SQL Service. */
 public class NewGloopSqlServiceWizardTest {
     private static final String WIZARD = "io.toro.coder.gloop.sql.ui.NewGloopSqlServiceWizard";
 

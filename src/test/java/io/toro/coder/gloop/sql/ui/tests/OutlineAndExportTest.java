@@ -41,7 +41,7 @@ import io.toro.coder.database.ui.sql.TableList;
 import io.toro.coder.gloop.sql.ui.GloopSqlServiceEditor;
 import io.toro.gloop.object.property.GloopModel;
 
-/** Jobs 6, 7 and 4: the Outline, the quick outline, and Export schema table to Gloop model. */
+/** The Outline, the quick outline, and Export schema table to Gloop model. */
 public class OutlineAndExportTest {
     private static final String EXPORT = "io.toro.coder.gloop.sql.ui.ExportSchemaTableToGloopModelWizard";
     private IEditorPart editor;

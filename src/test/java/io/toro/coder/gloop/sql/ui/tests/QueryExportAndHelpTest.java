@@ -26,7 +26,7 @@ import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.sql.CustomSqlService;
 import io.toro.gloop.service.sql.SqlServiceType;
 
-/** Jobs 3, 2 and 8: the query export wizards and the help context of navigator selections. */
+/** The query export wizards and the help context of navigator selections. */
 public class QueryExportAndHelpTest {
     private static final String TO_SQL = "io.toro.coder.gloop.sql.ui.ExportGloopSqlServiceToSqlQueryWizard";
     private static final String TO_GLOOP = "io.toro.coder.gloop.sql.ui.ExportSqlQueryToGloopSqlServiceWizard";
