@@ -56,7 +56,6 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.SashForm;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -66,7 +65,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IMemento;
@@ -141,17 +139,15 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
     // change re-points the metadata tree, but only when the new name is not blank; otherwise the
     // tree keeps the old pool.
     final ModelPropertyChangeListener listener = (ModelPropertyChangeEvent event) -> {
-      String _sourcePropertyName = event.getSourcePropertyName();
-      if (_sourcePropertyName != null) {
-        switch (_sourcePropertyName) {
+      String propertyName = event.getSourcePropertyName();
+      if (propertyName != null) {
+        switch (propertyName) {
           case "sqlType":
           case "query":
             this.generateModels();
             break;
           case "connectionName":
-            boolean _isBlank = StringUtils.isBlank(this.gloopService.getConnectionName());
-            boolean _not = (!_isBlank);
-            if (_not) {
+            if (!StringUtils.isBlank(this.gloopService.getConnectionName())) {
               this.databaseMetadata.setConnectionPoolName(this.gloopService.getConnectionName());
               this.databaseTreeViewer.refresh();
             }
@@ -170,7 +166,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
   @Override
   public void saveState(final IMemento memento) {
     super.saveState(memento);
-    memento.putBoolean(AbstractGloopSqlServiceEditor.KEY_SHOW_SYSTEM, (this.showSystem.getValue()).booleanValue());
+    memento.putBoolean(AbstractGloopSqlServiceEditor.KEY_SHOW_SYSTEM, this.showSystem.getValue().booleanValue());
   }
   
   @Override
@@ -178,9 +174,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
     super.restoreState(memento);
     // getBoolean gives null when the key was never saved, and in that case showSystem keeps its
     // default of false.
-    Boolean _boolean = memento.getBoolean(AbstractGloopSqlServiceEditor.KEY_SHOW_SYSTEM);
-    boolean _tripleNotEquals = (_boolean != null);
-    if (_tripleNotEquals) {
+    if (memento.getBoolean(AbstractGloopSqlServiceEditor.KEY_SHOW_SYSTEM) != null) {
       this.showSystem.setValue(memento.getBoolean(AbstractGloopSqlServiceEditor.KEY_SHOW_SYSTEM));
     }
   }
@@ -245,56 +239,36 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
       // statement is overwritten.
       final int offset = this.statementViewer.getTextWidget().getCaretOffset();
       this.statementViewer.getDocument().replace(offset, 0, text);
-    } catch (Throwable _e) {
+    } catch (Throwable e) {
       // A checked exception from replace, such as a bad offset, is rethrown without being wrapped
       // or declared.
-      throw Exceptions.sneakyThrow(_e);
+      throw Exceptions.sneakyThrow(e);
     }
   }
   
   protected boolean insertSelectionAsText(final IStructuredSelection selection, final AbstractGloopSqlServiceEditor.StatementType queryType) {
-    boolean _xifexpression = false;
-    if ((selection != null)) {
-      boolean _xblockexpression = false;
-      {
-        final List<?> list = selection.toList();
-        // Only the first table in the selection is used. Any other tables, and any columns
-        // selected with them, are ignored.
-        final TableElement tableElem = IterableExtensions.<TableElement>head(Iterables.<TableElement>filter(list, TableElement.class));
-        boolean _xifexpression_1 = false;
-        // A table takes precedence over columns. Columns are used only when the selection holds no
-        // table at all.
-        if ((tableElem != null)) {
-          boolean _xblockexpression_1 = false;
-          {
-            this.toStatement(tableElem.getTable(), queryType);
-            _xblockexpression_1 = true;
-          }
-          _xifexpression_1 = _xblockexpression_1;
-        } else {
-          boolean _xblockexpression_2 = false;
-          {
-            final List<SchemaTableDatabase.Table.Column> tableColumns = IterableExtensions.<SchemaTableDatabase.Table.Column>toList(Iterables.<SchemaTableDatabase.Table.Column>filter(list, SchemaTableDatabase.Table.Column.class));
-            boolean _isEmpty = tableColumns.isEmpty();
-            boolean _not = (!_isEmpty);
-            if (_not) {
-              boolean _xblockexpression_3 = false;
-              {
-                this.toStatement(tableColumns, queryType);
-                _xblockexpression_3 = true;
-              }
-              _xblockexpression_2 = _xblockexpression_3;
-            }
-            _xifexpression_1 = _xblockexpression_2;
-          }
+    boolean inserted = false;
+    if (selection != null) {
+      final List<?> list = selection.toList();
+      // Only the first table in the selection is used. Any other tables, and any columns
+      // selected with them, are ignored.
+      final TableElement tableElem = IterableExtensions.<TableElement>head(Iterables.<TableElement>filter(list, TableElement.class));
+      // A table takes precedence over columns. Columns are used only when the selection holds no
+      // table at all.
+      if (tableElem != null) {
+        this.toStatement(tableElem.getTable(), queryType);
+        inserted = true;
+      } else {
+        final List<SchemaTableDatabase.Table.Column> tableColumns = IterableExtensions.<SchemaTableDatabase.Table.Column>toList(Iterables.<SchemaTableDatabase.Table.Column>filter(list, SchemaTableDatabase.Table.Column.class));
+        if (!tableColumns.isEmpty()) {
+          this.toStatement(tableColumns, queryType);
+          inserted = true;
         }
-        _xblockexpression = _xifexpression_1;
       }
-      _xifexpression = _xblockexpression;
     }
     // This is false for a null selection, or for a selection with neither a table nor a column. It
     // is true once toStatement has been called, even if that call produced no text.
-    return _xifexpression;
+    return inserted;
   }
   
   protected void toStatement(final SchemaTableDatabase.Table table, final AbstractGloopSqlServiceEditor.StatementType queryType) {
@@ -305,15 +279,10 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
   
   @Override
   public <A extends Object> A getAdapter(final Class<A> adapter) {
-    boolean _matched = false;
     if (Objects.equal(adapter, QuickContentOutlineAdapter.class)) {
-      _matched=true;
-      return ((A)this.quickOutlineAdapter);
+      return (A) this.quickOutlineAdapter;
     }
-    if (!_matched) {
-      return super.<A>getAdapter(adapter);
-    }
-    return null;
+    return super.<A>getAdapter(adapter);
   }
   
   @Override
@@ -321,7 +290,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
     // The two columns hold the "Type:" label and the combo, which grabs the remaining width.
     Controls.fillGridLayout(parent, 2);
     Controls.newLabel(parent, "Type:");
-    Controls.newComboViewer(parent, 8, ((Procedures.Procedure1<ComboViewer>) (ComboViewer it) -> {
+    Controls.newComboViewer(parent, SWT.READ_ONLY, ((Procedures.Procedure1<ComboViewer>) (ComboViewer it) -> {
       Controls.hGrab(Controls.fillHGridData(it.getControl()));
       it.setContentProvider(ArrayContentProvider.getInstance());
       Controls.<SqlServiceType>labelProvider(it, SqlServiceType.class, ((Procedures.Procedure1<ConfigurableLabelProvider<SqlServiceType>>) (ConfigurableLabelProvider<SqlServiceType> it_1) -> {
@@ -367,8 +336,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
           final LazyDatabaseMetadataContentProvider dbContentProvider = new LazyDatabaseMetadataContentProvider(this.integrateInstance, this.instanceMngr);
           treeViewer.setContentProvider(dbContentProvider);
           final DatabaseMetadataLabelProvider dbLabelProvider = new DatabaseMetadataLabelProvider();
-          final DelegatingStyledCellLabelProvider delegatingLabelProvider = new DelegatingStyledCellLabelProvider(dbLabelProvider);
-          treeViewer.setLabelProvider(delegatingLabelProvider);
+          treeViewer.setLabelProvider(new DelegatingStyledCellLabelProvider(dbLabelProvider));
           // The subclass hook runs before setInput, so its settings are in place before the first
           // elements are fetched.
           this.configureDatabaseTree(dbContentProvider, dbLabelProvider);
@@ -381,8 +349,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
           treeViewer.setInput(this.databaseMetadata);
           this.tableOutline.setDatabaseMetadataViewer(treeViewer);
           final ISelectionChangedListener _function_1 = (SelectionChangedEvent it_1) -> {
-            IStructuredSelection _structuredSelection = it_1.getStructuredSelection();
-            this.databaseTreeSelection.setValue(_structuredSelection);
+            this.databaseTreeSelection.setValue(it_1.getStructuredSelection());
           };
           treeViewer.addSelectionChangedListener(_function_1);
           this.quickOutlineAdapter = new GloopSqlQuickContentOutlineAdapter(treeViewer);
@@ -391,7 +358,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
           // This re-runs whenever showSystem changes, including when restoreState sets it. It
           // pushes the flag into the content provider and then reloads the whole tree.
           ISideEffect.create(Controls.guard(treeViewer.getControl(), ((Runnable) () -> {
-            dbContentProvider.setShowSystem((this.showSystem.getValue()).booleanValue());
+            dbContentProvider.setShowSystem(this.showSystem.getValue().booleanValue());
             treeViewer.refresh();
           })));
         }));
@@ -418,21 +385,16 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
             Controls.grabBoth(Controls.fillGridData(viewer_1.getControl()));
             final MenuManager menuMngr = new MenuManager();
             SourceViewerFactory.addBasicSourceViewerActions(viewer_1, menuMngr);
-            final Separator separator = new Separator("launch");
-            menuMngr.add(separator);
-            final StyledText textWidget = viewer_1.getTextWidget();
-            textWidget.setMenu(menuMngr.createContextMenu(viewer_1.getTextWidget()));
+            menuMngr.add(new Separator("launch"));
+            viewer_1.getTextWidget().setMenu(menuMngr.createContextMenu(viewer_1.getTextWidget()));
             // Registering the menu lets other plug-ins contribute to it. The filter that follows
             // then removes the validation, team and run/debug launch entries by id.
             this.getSite().registerContextMenu(menuMngr, viewer_1);
             MenuFilter.filter(menuMngr, new String[] { "ValidationCommand", "team.main", "org.eclipse.debug.ui.contextualLaunch.run.submenu", "org.eclipse.debug.ui.contextualLaunch.debug.submenu" });
             SourceViewerFactory.supportUndo(viewer_1);
-            final SqlSourceViewerConfiguration configuration = new SqlSourceViewerConfiguration(this.databaseMetadata);
-            viewer_1.configure(configuration);
-            final StyledText fontWidget = viewer_1.getTextWidget();
-            fontWidget.setFont(JFaceResources.getTextFont());
-            final Document document = new Document();
-            viewer_1.setDocument(document);
+            viewer_1.configure(new SqlSourceViewerConfiguration(this.databaseMetadata));
+            viewer_1.getTextWidget().setFont(JFaceResources.getTextFont());
+            viewer_1.setDocument(new Document());
             // The history is cleared after the empty document is attached, so undo cannot step
             // back past the editor's starting state.
             viewer_1.getUndoManager().reset();
@@ -441,73 +403,31 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
             this.bindingContext.bindDelayed(viewer_1, this.bindingContext.<String>beanValue(this.gloopService, "query"));
             // Copy drops join the conditions with OR, other drops with AND
             final Procedures.Procedure2<DropTargetEvent, ISelection> _function_1 = (DropTargetEvent event, ISelection selection) -> {
-              int _xblockexpression = (int) 0;
-              {
-                if ((selection instanceof IStructuredSelection)) {
-                  {
-                    // This stays null when the service is none of insert, select, delete or
-                    // update, and it is handed on as null to toStatement.
-                    AbstractGloopSqlServiceEditor.StatementType queryType = null;
-                    boolean _isInsert = this.gloopService.isInsert();
-                    if (_isInsert) {
-                      queryType = AbstractGloopSqlServiceEditor.StatementType.INSERT;
-                    } else {
-                      boolean _isSelect = this.gloopService.isSelect();
-                      if (_isSelect) {
-                        AbstractGloopSqlServiceEditor.StatementType _xifexpression = null;
-                        boolean _isDropCopy = CoderDNDUtil.isDropCopy((event.detail));
-                        if (_isDropCopy) {
-                          _xifexpression = AbstractGloopSqlServiceEditor.StatementType.SELECT_OR;
-                        } else {
-                          _xifexpression = AbstractGloopSqlServiceEditor.StatementType.SELECT_AND;
-                        }
-                        queryType = _xifexpression;
-                      } else {
-                        boolean _isDelete = this.gloopService.isDelete();
-                        if (_isDelete) {
-                          AbstractGloopSqlServiceEditor.StatementType _xifexpression_1 = null;
-                          boolean _isDropCopy_1 = CoderDNDUtil.isDropCopy((event.detail));
-                          if (_isDropCopy_1) {
-                            _xifexpression_1 = AbstractGloopSqlServiceEditor.StatementType.DELETE_OR;
-                          } else {
-                            _xifexpression_1 = AbstractGloopSqlServiceEditor.StatementType.DELETE_AND;
-                          }
-                          queryType = _xifexpression_1;
-                        } else {
-                          boolean _isUpdate = this.gloopService.isUpdate();
-                          if (_isUpdate) {
-                            AbstractGloopSqlServiceEditor.StatementType _xifexpression_2 = null;
-                            boolean _isDropCopy_2 = CoderDNDUtil.isDropCopy((event.detail));
-                            if (_isDropCopy_2) {
-                              _xifexpression_2 = AbstractGloopSqlServiceEditor.StatementType.UPDATE_OR;
-                            } else {
-                              _xifexpression_2 = AbstractGloopSqlServiceEditor.StatementType.UPDATE_AND;
-                            }
-                            queryType = _xifexpression_2;
-                          }
-                        }
-                      }
-                    }
-                    // The drop is accepted only when this returns true, meaning a table or at
-                    // least one column was turned into statement text.
-                    final boolean inserted = this.insertSelectionAsText(((IStructuredSelection)selection), queryType);
-                    int _xifexpression_3 = (int) 0;
-                    if (inserted) {
-                      int _xblockexpression_1 = (int) 0;
-                      {
-                        event.feedback = DND.FEEDBACK_SELECT;
-                        _xblockexpression_1 = event.detail;
-                      }
-                      _xifexpression_3 = _xblockexpression_1;
-                    }
-                    _xblockexpression = _xifexpression_3;
-                  }
+              int detail = 0;
+              if (selection instanceof IStructuredSelection) {
+                // This stays null when the service is none of insert, select, delete or
+                // update, and it is handed on as null to toStatement.
+                AbstractGloopSqlServiceEditor.StatementType queryType = null;
+                if (this.gloopService.isInsert()) {
+                  queryType = AbstractGloopSqlServiceEditor.StatementType.INSERT;
+                } else if (this.gloopService.isSelect()) {
+                  queryType = CoderDNDUtil.isDropCopy(event.detail) ? AbstractGloopSqlServiceEditor.StatementType.SELECT_OR : AbstractGloopSqlServiceEditor.StatementType.SELECT_AND;
+                } else if (this.gloopService.isDelete()) {
+                  queryType = CoderDNDUtil.isDropCopy(event.detail) ? AbstractGloopSqlServiceEditor.StatementType.DELETE_OR : AbstractGloopSqlServiceEditor.StatementType.DELETE_AND;
+                } else if (this.gloopService.isUpdate()) {
+                  queryType = CoderDNDUtil.isDropCopy(event.detail) ? AbstractGloopSqlServiceEditor.StatementType.UPDATE_OR : AbstractGloopSqlServiceEditor.StatementType.UPDATE_AND;
+                }
+                // The drop is accepted only when this returns true, meaning a table or at
+                // least one column was turned into statement text.
+                if (this.insertSelectionAsText((IStructuredSelection) selection, queryType)) {
+                  event.feedback = DND.FEEDBACK_SELECT;
+                  detail = event.detail;
                 }
               }
               // Any drop that inserts nothing ends with a detail of 0, which rejects it, and so
               // does a drop whose selection is not structured. A drop that inserted text keeps the
               // operation it arrived with.
-              event.detail = _xblockexpression;
+              event.detail = detail;
             };
             Controls.localDropSupport(viewer_1.getTextWidget(), _function_1);
           }));
@@ -519,9 +439,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
           // tooltip. When there is no error, the label is excluded from the grid so it takes no
           // space, and the parent is laid out again in both cases.
           ISideEffect.create(Controls.guard(it_1, ((Runnable) () -> {
-            Pair<String, String> _value = this.errorMessage.getValue();
-            boolean _tripleEquals = (_value == null);
-            if (_tripleEquals) {
+            if (this.errorMessage.getValue() == null) {
               GridUtil.exclude(it_1);
             } else {
               it_1.setText(this.errorMessage.getValue().getKey());
@@ -549,13 +467,10 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
   
   @Override
   protected Map<String, Object> getGloopServiceAttributes() {
-    final SqlServiceType sqlType = this.gloopService.getSqlType();
-    final Pair<String, SqlServiceType> _mappedTo = Pair.<String, SqlServiceType>of("sqlServiceType", sqlType);
-    final String query = this.gloopService.getQuery();
-    final Pair<String, String> _mappedTo_1 = Pair.<String, String>of("sqlStatement", query);
     // The keys sqlServiceType and sqlStatement are read-only here. Either value may be null when
     // the type or the query is unset.
-    return Collections.<String, Object>unmodifiableMap(CollectionLiterals.<String, Object>newHashMap(_mappedTo, _mappedTo_1));
+    return Collections.<String, Object>unmodifiableMap(CollectionLiterals.<String, Object>newHashMap(
+      Pair.<String, SqlServiceType>of("sqlServiceType", this.gloopService.getSqlType()), Pair.<String, String>of("sqlStatement", this.gloopService.getQuery())));
   }
   
   /**
@@ -574,8 +489,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
     final MenuManager mngr = new MenuManager();
     this.createDatabaseTreeMenu(mngr);
     mngr.add(refreshAction);
-    final Tree tree = treeViewer.getTree();
-    tree.setMenu(mngr.createContextMenu(treeViewer.getTree()));
+    treeViewer.getTree().setMenu(mngr.createContextMenu(treeViewer.getTree()));
     final Procedures.Procedure1<KeyEvent> _function_1 = (KeyEvent it) -> {
       this.refreshSelectedElements();
     };
@@ -590,10 +504,7 @@ public abstract class AbstractGloopSqlServiceEditor<T extends AbstractGloopSqlSe
    */
   private void refreshSelectedElements() {
     final Object[] elements = this.databaseTreeViewer.getStructuredSelection().toArray();
-    int _length = elements.length;
-    boolean _equals = (_length == 0);
-    boolean _not = (!_equals);
-    if (_not) {
+    if (elements.length != 0) {
       final Consumer<Object> _function = (Object it) -> {
         this.databaseTreeViewer.refresh(it, true);
       };
