@@ -70,8 +70,10 @@ class GloopSqlQuickContentOutlineAdapter implements QuickContentOutlineAdapter {
   
   public void doSelectionAndClose(final IStructuredSelection selection, final boolean expand, final Runnable closeListener) {
     this.treeViewer.setSelection(selection);
-    this.treeViewer.reveal(selection.getFirstElement());
-    if (expand) {
+    if (!selection.isEmpty()) {
+      this.treeViewer.reveal(selection.getFirstElement());
+    }
+    if (expand && !selection.isEmpty()) {
       this.treeViewer.expandToLevel(selection.getFirstElement(), 1);
     }
     // Runs last, so the tree selection is applied before the popup goes away.

@@ -931,9 +931,11 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 		 */
 		private void doSelectionAndClose(IStructuredSelection selection, boolean expand, Runnable closeListener) {
 			dbMetadataViewer.setSelection(selection);
-			dbMetadataViewer.reveal(selection.getFirstElement());
+			if (!selection.isEmpty()) {
+				dbMetadataViewer.reveal(selection.getFirstElement());
+			}
 
-			if (expand) {
+			if (expand && !selection.isEmpty()) {
 				dbMetadataViewer.expandToLevel(selection.getFirstElement(), 1);
 			}
 			closeListener.run();

@@ -108,6 +108,12 @@ public class OutlineAndExportTest {
             assertEquals("CUSTOMER", tree.getSelection()[0].getText());
             assertTrue(tree.getSelection()[0].getExpanded());
         });
+        Shell unmatched = quickOutline();
+        UI.sync(() -> {
+            pressEnter(unmatched, "zzz", SWT.NONE);
+            assertTrue(unmatched.isDisposed());
+            assertEquals(0, tree.getSelectionCount());
+        });
     }
 
     private Shell quickOutline() {
