@@ -72,9 +72,9 @@ class GloopSqlQuickContentOutlineAdapter implements QuickContentOutlineAdapter {
     this.treeViewer.setSelection(selection);
     if (!selection.isEmpty()) {
       this.treeViewer.reveal(selection.getFirstElement());
-    }
-    if (expand && !selection.isEmpty()) {
-      this.treeViewer.expandToLevel(selection.getFirstElement(), 1);
+      if (expand) {
+        this.treeViewer.expandToLevel(selection.getFirstElement(), 1);
+      }
     }
     // Runs last, so the tree selection is applied before the popup goes away.
     closeListener.run();

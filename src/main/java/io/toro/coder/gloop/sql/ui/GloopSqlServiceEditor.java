@@ -933,10 +933,10 @@ public class GloopSqlServiceEditor extends AbstractCoderMultipageEditor implemen
 			dbMetadataViewer.setSelection(selection);
 			if (!selection.isEmpty()) {
 				dbMetadataViewer.reveal(selection.getFirstElement());
-			}
 
-			if (expand && !selection.isEmpty()) {
-				dbMetadataViewer.expandToLevel(selection.getFirstElement(), 1);
+				if (expand) {
+					dbMetadataViewer.expandToLevel(selection.getFirstElement(), 1);
+				}
 			}
 			closeListener.run();
 		}
